@@ -20,7 +20,7 @@ import apps.utils.PublicData;
 import apps.utils.TimesrUtils;
 
 import cn.selnorex.pedometer.UI.SleepTimeWheelPopupWindow;
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 import cn.selnorex.pedometer.service.HttpResDataService;
 import cn.august.fit.activity.R;
 
@@ -250,7 +250,7 @@ public class AddSleepActivity extends Fragment {
                                 });
                     }
                     //底部居中显示
-                    wheelWindow.showAtLocation(getActivity().findViewById(R.id.main), 81, 0, 0);
+                    wheelWindow.showAtLocation((View) getActivity().findViewById(R.id.main), 81, 0, 0);
                     break;
 
                 case R.id.layout_awaketime:
@@ -294,7 +294,7 @@ public class AddSleepActivity extends Fragment {
                     }
                     // Gravity 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1), so the
                     // popup is centred at the bottom.
-                    wheelWindow.showAtLocation(getActivity().findViewById(R.id.main), 81, 0, 0);
+                    wheelWindow.showAtLocation((View) getActivity().findViewById(R.id.main), 81, 0, 0);
 
                     break;
             }

@@ -46,7 +46,7 @@ import cn.selnorex.pedometer.UI.BirthdayWheelPopupWindow;
 import cn.selnorex.pedometer.UI.NewHeightPop;
 import cn.selnorex.pedometer.UI.NewWeightPop;
 import cn.selnorex.pedometer.UI.SelectWheelPopupWindow2;
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 import cn.selnorex.pedometer.service.HttpResDataService;
 import cn.august.fit.activity.R;
@@ -823,7 +823,7 @@ public class BaseSettingActivity extends Fragment {
 							}
 						}});
 		}
-        wheelWindowHeight.showAtLocation(getActivity().findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        wheelWindowHeight.showAtLocation((View) getActivity().findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	int mCurrentItem = 0;
@@ -868,7 +868,7 @@ public class BaseSettingActivity extends Fragment {
                         }
                     });
 		}
-		genderwheel.showAtLocation(getActivity().findViewById(R.id.main),
+		genderwheel.showAtLocation((View) getActivity().findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
@@ -974,7 +974,7 @@ public class BaseSettingActivity extends Fragment {
 							wheelWindowWeight.dismiss();
 						}});
 		}
-        wheelWindowWeight.showAtLocation(getActivity().findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        wheelWindowWeight.showAtLocation((View) getActivity().findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	@Override

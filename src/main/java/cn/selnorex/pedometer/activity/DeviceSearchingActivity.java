@@ -40,7 +40,7 @@ import apps.utils.NumberUtils;
 import apps.utils.PublicData;
 import apps.utils.UIHelper;
 
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.HttpResDataService;

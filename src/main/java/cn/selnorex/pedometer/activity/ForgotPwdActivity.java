@@ -20,7 +20,7 @@ import apps.utils.DialogUtil;
 import apps.utils.PublicData;
 import apps.utils.UIHelper;
 
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 import cn.selnorex.pedometer.service.HttpResDataService;
 import cn.august.fit.activity.R;
 

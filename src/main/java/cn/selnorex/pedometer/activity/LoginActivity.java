@@ -29,7 +29,7 @@ import apps.utils.UIHelper;
 
 import cn.selnorex.pedometer.call.CallReceiver;
 import cn.selnorex.pedometer.model.SportDataCache;
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 import cn.selnorex.pedometer.service.CloudDataService;
 import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.HttpResDataService;

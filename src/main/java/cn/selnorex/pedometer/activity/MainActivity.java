@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity {
             tab_rb_c.setChecked(true);
             setSettingColor();
         }else if ("settings_about_us_item_key".equals(dateType)) {//设置-- about us
-            fragments.add(new AboutAppActivity());
+            fragments.add(new HelpActivity());
             tab_rb_c.setChecked(true);
             setSettingColor();
         }else if ("remind_item_key".equals(dateType)) {//提醒

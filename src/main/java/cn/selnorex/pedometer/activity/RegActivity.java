@@ -40,7 +40,7 @@ import apps.utils.UIHelper;
 import cn.selnorex.pedometer.UI.NewHeightPop;
 import cn.selnorex.pedometer.UI.NewWeightPop;
 import cn.selnorex.pedometer.UI.SelectWheelPopupWindow;
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 import cn.selnorex.pedometer.service.HttpResDataService;
 import cn.august.fit.activity.R;
 
@@ -868,7 +868,7 @@ public class RegActivity extends Activity {
             });
         }
         wheelWindowHeight.showAtLocation(
-                this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                (View) this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                 0);
     }
 
@@ -955,7 +955,7 @@ public class RegActivity extends Activity {
                 }
             });
         }
-        wheelWindowWeight.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        wheelWindowWeight.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

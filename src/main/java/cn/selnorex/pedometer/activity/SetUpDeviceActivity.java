@@ -25,7 +25,7 @@ import apps.utils.Logger;
 import apps.utils.NumberUtils;
 import apps.utils.PublicData;
 
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 import cn.selnorex.pedometer.service.HttpResDataService;
 import cn.august.fit.activity.R;

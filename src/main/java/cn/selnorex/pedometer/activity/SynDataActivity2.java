@@ -106,7 +106,7 @@ public class SynDataActivity2 extends Activity {
                     if (isSaveData)
                     {
                         Logger.i(TAG,"isSaveData="+isSaveData);
-                        Intent intent = new Intent();
+                        Intent intent = new Intent().putExtra("IS_FINISH_DATA", 0);
                         setResult(RESULT_DATA_LOADED, intent);
                     }
                     finish();
@@ -178,7 +178,7 @@ public class SynDataActivity2 extends Activity {
                     if (isSaveData)
                     {
                         Logger.i(TAG,"isSaveData="+isSaveData);
-                        Intent intent = new Intent();
+                        Intent intent = new Intent().putExtra("IS_FINISH_DATA", 0);
                         setResult(RESULT_DATA_LOADED, intent);
                     }
 

@@ -38,7 +38,7 @@ import apps.utils.PublicData;
 
 import cn.selnorex.pedometer.UI.SelectWheelPopupWindow;
 import cn.selnorex.pedometer.UI.SelectWheelPopupWindow2;
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 import cn.selnorex.pedometer.service.HttpResDataService;
 import cn.selnorex.pedometer.service.SynBlueToothDataService;
@@ -1056,7 +1056,7 @@ public class TabGoalsActivity extends Fragment {
                     });
         }
 
-        wheelWindowStep.showAtLocation(getActivity().findViewById(R.id.main),
+        wheelWindowStep.showAtLocation((View) getActivity().findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -1279,7 +1279,7 @@ public class TabGoalsActivity extends Fragment {
                             });
                 }
 
-                wheelWindowStep.showAtLocation(getActivity().findViewById(R.id.main),
+                wheelWindowStep.showAtLocation((View) getActivity().findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
@@ -1331,7 +1331,7 @@ public class TabGoalsActivity extends Fragment {
                             });
                 }
 
-                wheelWindowDistance.showAtLocation(getActivity().findViewById(R.id.main),
+                wheelWindowDistance.showAtLocation((View) getActivity().findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
@@ -1360,7 +1360,7 @@ public class TabGoalsActivity extends Fragment {
 
                 }
 
-                wheelWindowMinutes.showAtLocation(getActivity().findViewById(R.id.main),
+                wheelWindowMinutes.showAtLocation((View) getActivity().findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
@@ -1412,7 +1412,7 @@ public class TabGoalsActivity extends Fragment {
                             });
                 }
 
-                wheelWindowCalories.showAtLocation(getActivity().findViewById(R.id.main),
+                wheelWindowCalories.showAtLocation((View) getActivity().findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
@@ -1463,7 +1463,7 @@ public class TabGoalsActivity extends Fragment {
                             });
                 }
 
-                wheelWindowSleep.showAtLocation(getActivity().findViewById(R.id.main),
+                wheelWindowSleep.showAtLocation((View) getActivity().findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 break;

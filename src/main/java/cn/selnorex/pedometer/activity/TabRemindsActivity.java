@@ -40,7 +40,7 @@ import apps.utils.PublicData;
 
 import cn.selnorex.pedometer.UI.SelectWheelPopupWindow;
 import cn.selnorex.pedometer.model.RemindNotesData;
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 import cn.selnorex.pedometer.service.BluetoothLeService;
 import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.HttpResDataService;
@@ -577,7 +577,7 @@ public class TabRemindsActivity extends Fragment {
 					textview_target_steps.setText(String.valueOf(totalTargetSteps()));
 				}
 				wheelWindow.setWheelCurrentItem(current_textview_steps_item1);
-				wheelWindow.showAtLocation(rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				wheelWindow.showAtLocation((View) rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.textview_steps2:
 				current_textview_steps=2;
@@ -587,7 +587,7 @@ public class TabRemindsActivity extends Fragment {
 					textview_target_steps.setText(String.valueOf(totalTargetSteps()));
 				}
 				wheelWindow.setWheelCurrentItem(current_textview_steps_item2);
-				wheelWindow.showAtLocation(rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				wheelWindow.showAtLocation((View) rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.textview_steps3:
 				current_textview_steps = 3;
@@ -597,7 +597,7 @@ public class TabRemindsActivity extends Fragment {
 					textview_target_steps.setText(String.valueOf(totalTargetSteps()));
 				}
 				wheelWindow.setWheelCurrentItem(current_textview_steps_item3);
-				wheelWindow.showAtLocation(rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				wheelWindow.showAtLocation((View) rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.textview_steps4:
 				current_textview_steps = 4;
@@ -607,7 +607,7 @@ public class TabRemindsActivity extends Fragment {
 					textview_target_steps.setText(String.valueOf(totalTargetSteps()));
 				}
 				wheelWindow.setWheelCurrentItem(current_textview_steps_item4);
-				wheelWindow.showAtLocation(rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				wheelWindow.showAtLocation((View) rootView.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 				// 进入添加提醒页
 			case R.id.btn_add:

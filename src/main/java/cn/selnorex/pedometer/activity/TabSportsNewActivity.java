@@ -65,7 +65,7 @@ import cn.selnorex.pedometer.model.SportDataCache;
 import cn.selnorex.pedometer.model.SportDataSendInfo;
 import cn.selnorex.pedometer.model.SportsData;
 import cn.selnorex.pedometer.model.SportsEveryDate;
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 import cn.selnorex.pedometer.service.CloudDataService;
 import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.DBService2;
@@ -776,7 +776,7 @@ public class TabSportsNewActivity extends Fragment
                                 PublicData.appContext2, "setting",
                                 "MAC_KEY", 1);
 
-                        Intent intent = new Intent(getActivity(), SynDataActivity.class);
+                        Intent intent = new Intent(getActivity(), SynDataActivity2.class);
                         intent.putExtra("mac", mDeviceAddress);
                         startActivityForResult(intent, REQUEST_DATA_LOADED);
                     }
@@ -2792,7 +2792,7 @@ public class TabSportsNewActivity extends Fragment
                                             "setting", "MAC_KEY", 1);
 
                             FragmentActivity activity = getActivity();
-                            Intent intent = new Intent(activity, SynDataActivity.class);
+                            Intent intent = new Intent(activity, SynDataActivity2.class);
                             intent.putExtra("mac", mDeviceAddress);
                             startActivityForResult(intent, REQUEST_DATA_LOADED);
                         }

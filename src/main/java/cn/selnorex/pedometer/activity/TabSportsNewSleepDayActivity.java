@@ -305,7 +305,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
 		for (SleepData item : listSleep) {
 			Log.d(TAG, "get time from db   time :" +format2.format(new Date(item.sleep_time_stamp)) + " type: " + item.sleep_type);
 		}
-		List<HashMap> list = DataService.getOneDaySleepTimeListByDate2(listSleep);
+		List<HashMap<String, List<SleepTime>>> list = DataService.getOneDaySleepTimeListByDate2(listSleep);
 		if (list != null) {
 			Log.d(TAG, "listDay size :" + list.size());
 		}
@@ -1323,7 +1323,7 @@ public class TabSportsNewSleepDayActivity extends Fragment {
 					});
 		}
 		// 显示窗口
-		newSleepPop.showAtLocation(getActivity().findViewById(R.id.main),
+		newSleepPop.showAtLocation((View) getActivity().findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

@@ -1437,7 +1437,7 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment
         }
         // The popup is anchored to R.id.main in the host activity, so that view must exist in the
         // activity's layout.
-        newSleepPop.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        newSleepPop.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 

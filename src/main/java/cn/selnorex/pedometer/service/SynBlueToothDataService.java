@@ -25,7 +25,7 @@ import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SportDataCache;
 import cn.selnorex.pedometer.model.SportsData;
 import cn.selnorex.pedometer.model.SportsEveryDate;
-import cn.selnorex.pedometer.networks.HttpUtil;
+import apps.utils.HttpUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
