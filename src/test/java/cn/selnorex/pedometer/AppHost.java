@@ -52,6 +52,8 @@ public class AppHost {
     /** Intents the app sent to other apps, newest last. */
     public final List<Intent> outside = new ArrayList<>();
     public final ServiceController<BluetoothLeService> ble;
+    /** The band stand-in, switched on and in range. */
+    public final bandstub.Band band = new bandstub.Band();
 
     private static cloudstub.CloudServer server;
 
@@ -65,6 +67,12 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+        // a fresh phone: no link, remembered band or sync left over from an earlier test of this JVM
+        BluetoothLeService.isConnected = BluetoothLeService.SendTimeOut = false;
+        BluetoothLeService.NeedSynTime = true;
+        BluetoothLeService.bluetoothdevice = BluetoothLeService.lastpairedble = null;
+        BluetoothLeService.mDeviceAddress = null;
+        cn.selnorex.pedometer.service.SynBlueToothDataService.isInAutoSynMode = apps.utils.PublicData.isSynningSportData = false;
         ShadowApplication shadowApp = shadowOf(app);
         ble = Robolectric.buildService(BluetoothLeService.class).create();
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
@@ -347,7 +355,7 @@ public class AppHost {
         }
     }
 
-    /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`. */
+    /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`, `walk 1200` (steps on the band). */
     public void step(String line) {
         List<String> words = new ArrayList<>();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line.trim());
@@ -358,6 +366,7 @@ public class AppHost {
             case "type": type(words.get(1), String.join(" ", words.subList(2, words.size()))); break;
             case "back": back(); break;
             case "wait": waitSeconds(Double.parseDouble(words.get(1))); break;
+            case "walk": band.walk(Integer.parseInt(words.get(1))); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }

@@ -388,6 +388,8 @@ public class SynDataActivity2 extends Activity {
             Logger.i(TAG, "SportsEveryDate=" + sportsEveryDate);
 
             dbService.saveSportsEveryDate(sportsEveryDate);
+            ConfigHelper.setSharePref(this, "setting", "TEMP_DAYSTEP", currentSteps);
+            ConfigHelper.setSharePref(this, "setting", "TEMP_DAYCAL", sportsEveryDate.date_cal);
             // From here on, any close sets RESULT_DATA_LOADED.
             isSaveData = true;
 

@@ -25,7 +25,7 @@ import cn.august.fit.activity.R;
 
 /**
  * The settings tab: a list of entries. Each entry reopens MainActivity on one settings page by its
- * dateType key; device setup, log out and the always-on sync switch are handled here.
+ * dateType key; device setup, the band reset, log out and the always-on sync switch are handled here.
  */
 public class TabSettingActivity extends Fragment {
 	private static final String TAG = "TabSettingActivity";
@@ -46,7 +46,7 @@ public class TabSettingActivity extends Fragment {
 	private void initView() {
 		((TextView) rootView.findViewById(org.litepal.R.id.title)).setText(R.string.act_settings_title);
 		int[] ids = {R.id.settings_profile, R.id.settings_goals, R.id.settings_time_format, R.id.settings_advanced,
-				R.id.settings_notifications, R.id.settings_device, R.id.settings_help, R.id.settings_about, R.id.settings_logout};
+				R.id.settings_notifications, R.id.settings_device, R.id.settings_reset, R.id.settings_help, R.id.settings_about, R.id.settings_logout};
 		for (int id : ids) {
 			rootView.findViewById(id).setOnClickListener(clickListener);
 		}
@@ -85,6 +85,9 @@ public class TabSettingActivity extends Fragment {
 					PublicData.Is2ActivityIndex = 3;
 					startActivity(new Intent(getActivity(), SetUpDeviceActivity.class));
 					getActivity().finish();
+					break;
+				case R.id.settings_reset:
+					startActivity(new Intent(getActivity(), ReSetDeviceActivity.class));
 					break;
 				case R.id.settings_logout:
 					logout();

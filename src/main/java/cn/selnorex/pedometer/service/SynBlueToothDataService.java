@@ -585,6 +585,7 @@ public class SynBlueToothDataService extends Service {
 					bytes[18], };
 			int goalEnergy = NumberUtils.byteReverseToInt(temp_goalenergy);
 			sportsEveryDate.date_goal_energy = goalEnergy;
+			dbService2.saveSportsEveryDate(sportsEveryDate);
 			int dis = 0;
 			// Truncated to int. For example, 1000 steps × 70.55 / 100 = 705.
 			dis = (int) (currentSteps * stepLength / 100);

@@ -81,6 +81,7 @@ public class UploadDataService extends Service {
 	private Runnable uploadSleepRunnable = new Runnable() {
 		@Override
 		public void run() {
+			DBService dbService = new DBService(getApplicationContext()); // its own: a second start may be querying
 			List<SleepData> sleepList = dbService.getSleepDataList();
 			boolean ok = true;
 			List<SleepData> session = null;

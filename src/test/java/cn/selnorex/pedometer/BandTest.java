@@ -1,0 +1,117 @@
+package cn.selnorex.pedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apps.utils.ConfigHelper;
+import bandstub.Band;
+import cn.selnorex.pedometer.service.DBService2;
+import cn.selnorex.pedometer.service.UploadDataService;
+
+@RunWith(RobolectricTestRunner.class)
+public class BandTest {
+    private final AppHost host = new AppHost();
+    private final Band band = host.band;
+
+    private String pref(String key) {
+        return (String) ConfigHelper.getSharePref(host.app, "setting", key, 1);
+    }
+
+    private String devicesOnServer() throws Exception {
+        return BandSteps.post("get_devices", "userId=" + ConfigHelper.getCommonSharePref(host.app, "setting", "CURRENT_USERID_ITEM", 1));
+    }
+
+    private int stepsStoredToday() {
+        return new DBService2(host.app).getSportsEveryDate(Calendar.getInstance()).date_steps;
+    }
+
+    @Test
+    public void bindConfiguresTheBandAndRecordsIt() throws Exception {
+        BandSteps.bind(host);
+        assertEquals(band.address, pref("MAC_KEY"));
+        assertEquals(band.serial, pref("CURRENT_BIND_ID_ITEM"));
+        assertTrue(devicesOnServer().contains(band.serial));
+        assertEquals(182, band.heightCm);
+        assertEquals(7700, band.weight);
+        assertEquals(7000, band.stepGoal);
+        assertEquals(350, band.calorieGoal);
+        assertEquals(5000, band.distanceGoal);
+        assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()), band.clockOffset, 5000);
+    }
+
+    @Test
+    public void aBandBoundToAnotherAccountIsRefused() throws Exception {
+        String other = BandSteps.register("other" + System.nanoTime() % 100000 + "@band.test");
+        BandSteps.post("device_bind", "userId=" + other + "&watchId=" + band.serial + "&watchType=L28");
+        BandSteps.pickBand(host);
+        assertTrue(host.screen(), host.screen().contains("already bound to another account"));
+        assertEquals("", pref("MAC_KEY"));
+    }
+
+    @Test
+    public void aBandThatNeverAnswersEndsTheBindInFailure() throws Exception {
+        band.silent = true;
+        BandSteps.pickBand(host).waitSeconds(60);
+        assertEquals(host.screen(), "Setup failed", host.text("tv_tip"));
+        assertEquals("", pref("MAC_KEY"));
+    }
+
+    @Test
+    public void unbindClearsTheServerBindingAndTheStoredBand() throws Exception {
+        BandSteps.bind(host).tap("tab_rb_c").tap("settings_device").tap("bt_remove").tap("OK");
+        assertTrue(host.screen(), host.screen().contains("Success."));
+        assertEquals("", pref("MAC_KEY"));
+        assertEquals("", pref("CURRENT_BIND_ID_ITEM"));
+        assertFalse(devicesOnServer().contains(band.serial));
+    }
+
+    @Test
+    public void resetFromTheSettingsListReturnsTheBandToFactorySettings() throws Exception {
+        BandSteps.bind(host).tap("tab_rb_c").tap("settings_reset").tap("bt_rest").tap("OK");
+        host.waitSeconds(2);
+        assertTrue(host.screen(), host.screen().contains("Success."));
+        assertEquals(0, band.stepGoal);
+    }
+
+    @Test
+    public void syncByHandShowsTheBandsTotalsOnTheHomeScreen() throws Exception {
+        BandSteps.bind(host);
+        band.walk(1234);
+        host.tap("btn_right_bluetooth");
+        host.waitSeconds(4);
+        assertEquals(host.screen(), "1234 steps", host.text("tv_bar_real_steps"));
+        assertEquals("71 kcal", host.text("tv_bar_real_calories"));
+        assertEquals(1234, stepsStoredToday());
+    }
+
+    @Test
+    public void backgroundSyncReadsTheBandAndUploads() throws Exception {
+        BandSteps.bind(host);
+        band.walk(800);
+        host.tap("tab_rb_c").tap("checkbox_always_on");
+        // MyPushMsgService's own timer (real time) starts the sync about 20 s after the main screen opened
+        long end = System.currentTimeMillis() + 45000;
+        while (!uploaded() && System.currentTimeMillis() < end) {
+            host.settle();
+            Thread.sleep(200);
+        }
+        assertTrue(uploaded());
+        assertEquals(800, stepsStoredToday());
+    }
+
+    private boolean uploaded() {
+        for (Intent i : shadowOf(host.app).getBroadcastIntents()) if (UploadDataService.UPLOAD_DATA_OK.equals(i.getAction())) return true;
+        return false;
+    }
+}
