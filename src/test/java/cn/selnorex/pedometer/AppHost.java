@@ -140,6 +140,14 @@ public class AppHost {
         }
     }
 
+    /** Lets real seconds pass as the app runs, for its java.util.Timer (which the app's clock above does not move). */
+    public void realWait(double seconds) {
+        for (long end = System.currentTimeMillis() + (long) (seconds * 1000); System.currentTimeMillis() < end; ) {
+            try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+            waitSeconds(0.1);
+        }
+    }
+
     private boolean busyThreads() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.isAlive() && t.getName().startsWith("Thread-") && t.getState() != Thread.State.WAITING) return true;
@@ -355,7 +363,7 @@ public class AppHost {
         }
     }
 
-    /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`, `walk 1200` (steps on the band). */
+    /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`, `realwait 25`, `walk 1200` (steps on the band). */
     public void step(String line) {
         List<String> words = new ArrayList<>();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line.trim());
@@ -366,6 +374,7 @@ public class AppHost {
             case "type": type(words.get(1), String.join(" ", words.subList(2, words.size()))); break;
             case "back": back(); break;
             case "wait": waitSeconds(Double.parseDouble(words.get(1))); break;
+            case "realwait": realWait(Double.parseDouble(words.get(1))); break;
             case "walk": band.walk(Integer.parseInt(words.get(1))); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }

@@ -100,12 +100,7 @@ public class BandTest {
         BandSteps.bind(host);
         band.walk(800);
         host.tap("tab_rb_c").tap("checkbox_always_on");
-        // MyPushMsgService's own timer (real time) starts the sync about 20 s after the main screen opened
-        long end = System.currentTimeMillis() + 45000;
-        while (!uploaded() && System.currentTimeMillis() < end) {
-            host.settle();
-            Thread.sleep(200);
-        }
+        host.realWait(25); // MyPushMsgService's own timer starts the sync about 21 s after the main screen opened
         assertTrue(uploaded());
         assertEquals(800, stepsStoredToday());
     }
