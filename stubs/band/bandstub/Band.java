@@ -194,12 +194,12 @@ public class Band {
             if (chunk.length < CHUNK || chunk[chunk.length - 1] == (byte) 0x8F) {
                 byte[] frame = in;
                 in = new byte[0];
-                if (!silent && frame.length >= 5) command(frame);
+                if (!silent && frame.length >= 5 && link == this) command(frame);
             }
             app.onCharacteristicWrite(g, c, status);
         }
 
-        void notify(byte[] frame) {
+        void reply(byte[] frame) {
             for (int i = 0; i < frame.length; i += CHUNK) {
                 byte[] chunk = Arrays.copyOfRange(frame, i, Math.min(frame.length, i + CHUNK));
                 main.post(() -> {
@@ -218,7 +218,7 @@ public class Band {
         f[2] = (byte) op;
         for (int i = 0; i < payload.length; i++) f[3 + i] = (byte) payload[i];
         f[f.length - 1] = (byte) 0x8F;
-        link.notify(f);
+        link.reply(f);
     }
 
     private void send(int op, String text) { // 20 characters, NUL padded
