@@ -48,6 +48,8 @@ public abstract class WheelViewAdapter {
                 tv.setPadding(0, pad, 0, pad);
                 convertView = tv;
             }
+            // a view drawn again with new text relays itself out, which needs layout params
+            convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         View text = itemTextResource != 0 ? convertView.findViewById(itemTextResource) : convertView;
         if (text instanceof TextView) {

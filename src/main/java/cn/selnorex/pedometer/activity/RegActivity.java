@@ -764,7 +764,7 @@ public class RegActivity extends Activity {
                         mIsFirst = false;
                         mCurrentYear = t_year;
                         mCurrentMonth = t_month;
-                        mCurrentDay = t_day - 1;
+                        mCurrentDay = t_day;
                         StringBuilder temBuilder = new StringBuilder();
                         temBuilder.append(year).append("-")
                                 .append((monthOfYear + 1)).append("-")
