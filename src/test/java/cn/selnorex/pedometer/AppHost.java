@@ -11,10 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -123,11 +126,12 @@ public class AppHost {
         }
     }
 
-    /** Lets seconds pass on the app's clock. */
+    /** Lets seconds pass on the app's clock, the screen drawn each tenth (views that scroll move as they are drawn). */
     public void waitSeconds(double seconds) {
         long steps = Math.max(1, Math.round(seconds * 10));
         for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            draw();
             settle();
         }
     }
@@ -249,6 +253,7 @@ public class AppHost {
         String id = idName(v);
         String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
         if (v instanceof CompoundButton) text += ((CompoundButton) v).isChecked() ? " [on]" : " [off]";
+        if (v instanceof WebView) text = "(page " + ((WebView) v).getUrl() + ")"; // pages are not rendered here
         if (v instanceof EditText && text.isEmpty() && ((EditText) v).getHint() != null) text = "(" + ((EditText) v).getHint() + ")";
         if (id != null || !text.isEmpty()) sb.append("  ").append(id == null ? "-" : id).append(": ").append(text.replace('\n', ' ')).append('\n');
         if (v instanceof ViewGroup) {
@@ -325,10 +330,30 @@ public class AppHost {
         return this;
     }
 
+    /** A finger drags dy pixels down (up if negative) over the view, slowly, and lifts; then a second passes. */
+    public AppHost drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
+        waitSeconds(1);
+        return this;
+    }
+
     /** Draws every window onto one picture the size of the screen and saves it as PNG. */
     public void screenshot(File file) throws Exception {
+        Bitmap bmp = draw();
+        if (bmp == null) return;
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private Bitmap draw() {
         List<View> w = windows();
-        if (w.isEmpty()) return;
+        if (w.isEmpty()) return null;
         View base = w.get(0);
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
@@ -341,10 +366,7 @@ public class AppHost {
             root.draw(canvas);
             canvas.restore();
         }
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bmp;
     }
 
     /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`. */
