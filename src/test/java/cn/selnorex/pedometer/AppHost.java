@@ -242,8 +242,10 @@ public class AppHost {
 
     private List<View> windows() {
         List<View> out = new ArrayList<>();
+        List<View> covered = new ArrayList<>();
+        for (int i = 0; i < stack.size() - 1; i++) covered.add(stack.get(i).get().getWindow().getDecorView());
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) out.add(v);
+            if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && !covered.contains(v)) out.add(v);
         }
         return out;
     }
