@@ -3,7 +3,8 @@
  * by Robolectric's Bluetooth shadows so that the app's own Bluetooth code runs unchanged: it advertises as "SWB1-xxxx"
  * to every LE scan, serves one GATT service (a write and a notify characteristic), and answers each command frame
  * (6E 01 OP ... 8F) from its own state (clock, profile, goals, reminders, display format, switches, sleep mode and
- * the step and sleep records it accumulates) with notifications posted to the main looper.
+ * the step and sleep records it accumulates) with notifications posted to the main looper. It shows an incoming
+ * caller and notification counters as the app pushes them.
  */
 package bandstub;
 
@@ -53,6 +54,9 @@ public class Band {
     public Map<Integer, int[]> reminders;   // hh*60+mm -> {type, weekdays}
     public long sleepingSince;              // band stamp, 0 when not in sleep mode
     public List<int[]> steps, sleep;        // {stamp, steps, kcal} / {stamp, type}
+    /** What the screen shows: the incoming caller (null when none) and the counters by kind (B3 01 kind n). */
+    public String caller;
+    public final Map<Integer, Integer> counters = new TreeMap<>(); // 02 missed calls, 08 SMS, 01 mail, 04 calendar, 20 social
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
@@ -362,7 +366,14 @@ public class Band {
             case 0xB4:
                 switches = a;
                 break;
-            default: // push configuration and caller/notification pushes (B0-B3), 18: taken as they come
+            case 0xB2: // incoming call: the caller's name or number, NUL padded
+                caller = new String(f, 3, f.length - 4, StandardCharsets.UTF_8).replace("\0", "");
+                break;
+            case 0xB3:
+                if (a == 1) counters.put(u(f, 4), u(f, 5));
+                else if (a == 2 && u(f, 4) == 0x40) caller = null; // the call icon goes
+                break;
+            default: // push configuration (B0, B1), 18: taken as they come
                 break;
         }
         send(0x01, op, st);

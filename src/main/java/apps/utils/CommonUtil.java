@@ -2,11 +2,17 @@ package apps.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.util.Log;
 
 import cn.selnorex.pedometer.model.SleepTime;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -596,7 +602,27 @@ public class CommonUtil {
         return false;
     }
 
+    /**
+     * 截取当前界面，通过系统的分享菜单发送出去
+     */
     public static void showShareView(Activity act) {
+        View view = act.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        File file = new File(PublicData.SAVE_IMG_PATH, "share.png");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            Log.e(TAG, "save share image failed: " + e);
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/png");
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        act.startActivity(Intent.createChooser(intent, null));
     }
 
     /**

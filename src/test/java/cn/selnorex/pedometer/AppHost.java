@@ -54,8 +54,11 @@ public class AppHost {
     public final ServiceController<BluetoothLeService> ble;
     /** The band stand-in, switched on and in range. */
     public final bandstub.Band band = new bandstub.Band();
+    /** The phone's contacts, call log, messages, calls and other apps' notifications. */
+    public final phonestub.Phone phone = new phonestub.Phone();
 
     private static cloudstub.CloudServer server;
+    private static AppHost previous;
 
     public AppHost() {
         if (server == null) {
@@ -67,7 +70,9 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
-        // a fresh phone: no link, remembered band or sync left over from an earlier test of this JVM
+        // a fresh phone: no app still running, no link, remembered band or sync left over from an earlier test of this JVM
+        if (previous != null) previous.end();
+        previous = this;
         BluetoothLeService.isConnected = BluetoothLeService.SendTimeOut = false;
         BluetoothLeService.NeedSynTime = true;
         BluetoothLeService.bluetoothdevice = BluetoothLeService.lastpairedble = null;
@@ -77,6 +82,24 @@ public class AppHost {
         ble = Robolectric.buildService(BluetoothLeService.class).create();
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
                 ble.get().onBind(new Intent(app, BluetoothLeService.class)));
+    }
+
+    /**
+     * Ends the app of an earlier test as Android ends its process. Robolectric resets Android's state between tests,
+     * but the java.util.Timer threads of the services that test left running would go on ticking into this one.
+     */
+    private void end() {
+        for (ServiceController<? extends Service> c : services.values()) {
+            for (java.lang.reflect.Field f : c.get().getClass().getDeclaredFields()) {
+                if (f.getType() != java.util.Timer.class || java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                try {
+                    f.setAccessible(true);
+                    if (f.get(c.get()) != null) ((java.util.Timer) f.get(c.get())).cancel();
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity, as the launcher does. */
@@ -336,7 +359,10 @@ public class AppHost {
 
     public AppHost back() {
         Activity top = top();
-        if (top != null) top.onBackPressed();
+        if (top != null) { // the back key, as Android hands it to the activity
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        }
         settle();
         return this;
     }
@@ -363,7 +389,9 @@ public class AppHost {
         }
     }
 
-    /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`, `realwait 25`, `walk 1200` (steps on the band). */
+    /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`, `realwait 25`, `walk 1200` (steps on the band),
+     * and the phone's: `contact "Anna Berg" 5551234`, `ring 5551234`, `answer`, `hangup`, `sms 5551234 text`,
+     * `allow-notifications` (the user allows the app's notification listener), `notify com.whatsapp` (an app posts one). */
     public void step(String line) {
         List<String> words = new ArrayList<>();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line.trim());
@@ -376,6 +404,13 @@ public class AppHost {
             case "wait": waitSeconds(Double.parseDouble(words.get(1))); break;
             case "realwait": realWait(Double.parseDouble(words.get(1))); break;
             case "walk": band.walk(Integer.parseInt(words.get(1))); break;
+            case "contact": phone.contact(words.get(1), words.get(2)); break;
+            case "ring": phone.ring(words.get(1)); break;
+            case "answer": phone.answer(); break;
+            case "hangup": phone.hangUp(); break;
+            case "sms": phone.sms(words.get(1), String.join(" ", words.subList(2, words.size()))); break;
+            case "allow-notifications": phone.allowNotificationAccess(); break;
+            case "notify": phone.notification(words.get(1), true); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
     }

@@ -31,5 +31,7 @@ public class StartApp {
         File png = new File("target/screens/" + n + ".png");
         host.screenshot(png);
         System.out.println("\n>>> " + step + "\n" + host.screen() + "(screenshot " + png.getPath() + ")");
+        if (host.band.caller != null || !host.band.counters.isEmpty())
+            System.out.println("(the band shows: caller " + host.band.caller + ", counters " + host.band.counters + ")");
     }
 }
