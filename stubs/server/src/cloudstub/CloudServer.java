@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 public class CloudServer {
     private static final String[] GOALS = {"steps_target", "distance_target", "calories_target", "sleep_target", "active_target"};
     private static final long DAY = 86400000L;
+    private static final long BEIJING = 8 * 3600000L;
 
     private final HttpServer server;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();       // userId -> profile
@@ -447,7 +448,8 @@ public class CloudServer {
         List<Object> details = new ArrayList<>();
         for (Object o : (List<?>) rec.get("details")) {
             long t = Long.parseLong(String.valueOf(((Map<?, ?>) o).get("startTime")));
-            details.add(map("id", nextId++, "status", Integer.parseInt(String.valueOf(((Map<?, ?>) o).get("status"))), "startTime", t));
+            // uploads carry the wall clock read as UTC; the server takes it as Beijing time (GMT+8, the zone the app shows sleep in)
+            details.add(map("id", nextId++, "status", Integer.parseInt(String.valueOf(((Map<?, ?>) o).get("status"))), "startTime", t - BEIJING));
             first = Math.min(first, t);
             last = Math.max(last, t);
         }
@@ -479,13 +481,13 @@ public class CloudServer {
             long day = dayOf(rec);
             if (day < from || day >= to) continue;
             double[] s = groups.computeIfAbsent(utc(week ? "EEEE" : "yyyyMMdd").format(new Date(day * DAY)), k -> new double[5]);
-            for (int i = 0; i < 4; i++) s[i] += rec.get(fields[i]) == null ? 0 : ms(rec.get(fields[i])) / 60.0;
+            for (int i = 0; i < 4; i++) s[i] += rec.get(fields[i]) == null ? 0 : ms(rec.get(fields[i]));
             s[4] += rec.get("awakeCount") == null ? 0 : ms(rec.get("awakeCount"));
         }
         List<Object> list = new ArrayList<>();
         for (Map.Entry<String, double[]> e : groups.entrySet()) {
             Map<String, Object> m = map(week ? "weeks" : "days", e.getKey());
-            for (int i = 0; i < 4; i++) m.put(fields[i], Math.round(e.getValue()[i] * 100) / 100.0);
+            for (int i = 0; i < 4; i++) m.put(fields[i], e.getValue()[i] / 60); // minutes uploaded, hours answered
             m.put("awakeCount", (int) e.getValue()[4]);
             list.add(m);
         }
@@ -497,8 +499,10 @@ public class CloudServer {
         if (userId == null) return env("1", "no such user", null);
         long from = Long.parseLong(p.get("startDate")), to = Long.parseLong(p.get("endDate"));
         List<Object> list = new ArrayList<>();
-        for (Map<String, Object> rec : sleep.getOrDefault(userId, new TreeMap<>()).values())
-            if ((long) rec.get("first") < to && (long) rec.get("last") >= from) list.add(rec);
+        for (Map<String, Object> rec : sleep.getOrDefault(userId, new TreeMap<>()).values()) {
+            long noon = dayOf(rec) * DAY + DAY / 2; // a night belongs to its day, as in the totals
+            if (noon >= from && noon < to) list.add(rec);
+        }
         return ok(list);
     }
 

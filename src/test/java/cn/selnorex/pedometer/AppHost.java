@@ -363,6 +363,20 @@ public class AppHost {
         }
     }
 
+    /** The texts the app draws itself on the screen (chart labels and values), in drawing order. */
+    public List<String> drawn() {
+        List<String> out = new ArrayList<>();
+        View base = windows().get(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                out.add(text);
+            }
+        };
+        for (View root : windows()) root.draw(canvas);
+        return out;
+    }
+
     /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`, `realwait 25`, `walk 1200` (steps on the band). */
     public void step(String line) {
         List<String> words = new ArrayList<>();

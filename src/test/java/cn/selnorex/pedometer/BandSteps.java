@@ -17,7 +17,7 @@ public class BandSteps {
 
     /** POSTs a form to the cloud server stand-in (for accounts and bindings a test needs beforehand). */
     public static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/sport/api/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : "http://api.example/sport/api/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream o = c.getOutputStream()) {
             o.write(form.getBytes(StandardCharsets.UTF_8));

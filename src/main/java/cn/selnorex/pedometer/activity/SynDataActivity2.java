@@ -390,6 +390,7 @@ public class SynDataActivity2 extends Activity {
             dbService.saveSportsEveryDate(sportsEveryDate);
             ConfigHelper.setSharePref(this, "setting", "TEMP_DAYSTEP", currentSteps);
             ConfigHelper.setSharePref(this, "setting", "TEMP_DAYCAL", sportsEveryDate.date_cal);
+            ConfigHelper.setSharePref(this, "setting", "TEMP_DAYDIS", (float) sportsEveryDate.date_energy);
             // From here on, any close sets RESULT_DATA_LOADED.
             isSaveData = true;
 

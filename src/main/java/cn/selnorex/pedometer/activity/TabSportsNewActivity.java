@@ -1284,7 +1284,7 @@ public class TabSportsNewActivity extends Fragment
 
         String textDistance = Double.toString(dayDistance / 1000);
         Log.d("test-data", "dayDiss" + textDistance);
-        int end = textDistance.indexOf(".") + 3;
+        int end = Math.min(textDistance.indexOf(".") + 3, textDistance.length());
         String showDayDistance2;// 日总里程千米为单位行驶距离
         try
         {
@@ -1301,7 +1301,7 @@ public class TabSportsNewActivity extends Fragment
         {
             double tmpDayDistance2 = dayDistance*0.0006214;
             String str = Double.toString(tmpDayDistance2);
-            int end3 = str.indexOf(".") + 3;
+            int end3 = Math.min(str.indexOf(".") + 3, str.length());
             try
             {
                 showDayDistance3 = str.substring(0, end3);

@@ -40,6 +40,7 @@ import cn.selnorex.pedometer.UI.SleepRecordView;
 import cn.selnorex.pedometer.application.GlobalApp;
 import cn.selnorex.pedometer.model.AllRecordData;
 import cn.selnorex.pedometer.model.SleepData;
+import cn.selnorex.pedometer.model.SerializableMap;
 import cn.selnorex.pedometer.model.SleepTime;
 import cn.selnorex.pedometer.model.SportsEveryDate;
 import cn.selnorex.pedometer.service.CloudDataService;
@@ -805,6 +806,8 @@ public class TabSportsNewSleepDayActivity extends Fragment {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				startActivity(new Intent(getActivity(), SleptActivity.class).putExtra("slept", new SerializableMap(sleepsRealLists))
+						.putExtra("calendar", new SimpleDateFormat("yyyy-MM-dd E").format(calendar.getTime())));
 			}
 		});
 
