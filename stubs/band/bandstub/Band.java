@@ -47,7 +47,7 @@ public class Band {
     // what the app has set (factory values until then)
     public long clockOffset;        // band wall time (read as UTC) minus real time, in ms
     public int sex, birthYear, birthMonth, birthDay, heightCm, weight; // weight in 0.01 kg
-    public int stepGoal, calorieGoal, distanceGoal, format, switches, brightness;
+    public int stepGoal, calorieGoal, distanceGoal, format, switches, brightness, push;
     public int[] sleepWindow;
     public byte[] inactivity, stepAlerts;
     public Map<Integer, int[]> reminders;   // hh*60+mm -> {type, weekdays}
@@ -81,7 +81,7 @@ public class Band {
     private void factory() { // clock at 2015-01-01 00:00, a 170 cm / 60 kg wearer, no goals
         clockOffset = 1420070400000L - System.currentTimeMillis();
         sex = 0; birthYear = 1990; birthMonth = 1; birthDay = 1; heightCm = 170; weight = 6000;
-        stepGoal = 0; calorieGoal = 0; distanceGoal = 0; format = 0; switches = 0; brightness = 1;
+        stepGoal = 0; calorieGoal = 0; distanceGoal = 0; format = 0; switches = 0; brightness = 1; push = 0;
         sleepWindow = new int[4]; inactivity = null; stepAlerts = null; reminders = new TreeMap<>(); sleepingSince = 0;
         steps = new ArrayList<>(); sleep = new ArrayList<>();
     }
@@ -362,7 +362,10 @@ public class Band {
             case 0xB4:
                 switches = a;
                 break;
-            default: // push configuration and caller/notification pushes (B0-B3), 18: taken as they come
+            case 0xB0: // phone alerts on (09) or off (00)
+                push = a;
+                break;
+            default: // the other push configuration and caller/notification pushes (B1-B3), 18: taken as they come
                 break;
         }
         send(0x01, op, st);

@@ -273,6 +273,7 @@ public class WheelView extends View {
         int last = Math.min(count - 1, currentItem + half);
         for (int i = first, slot = 0; i <= last; i++, slot++) {
             View v = adapter.getItem(i, slot < itemViews.size() ? itemViews.get(slot) : null, null);
+            if (v.getLayoutParams() == null) v.setLayoutParams(new android.view.ViewGroup.LayoutParams(w, h)); // a reused TextView reads them on setText
             if (slot < itemViews.size()) {
                 itemViews.set(slot, v);
             } else {

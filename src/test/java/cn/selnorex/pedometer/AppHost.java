@@ -334,6 +334,26 @@ public class AppHost {
         return this;
     }
 
+    /** Turns the n-th wheel (0 = first) of the top-most window that has wheels to an item, as a user's swipe does. */
+    public AppHost wheel(int n, int item) {
+        List<View> w = windows();
+        List<kankan.wheel.widget.WheelView> wheels = new ArrayList<>();
+        for (int i = w.size() - 1; i >= 0 && wheels.isEmpty(); i--) wheels(w.get(i), wheels);
+        kankan.wheel.widget.WheelView wheel = wheels.get(n);
+        wheel.setCurrentItem(item, true);
+        for (int i = 0; i < 60; i++) { // the wheel moves as it is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            wheel.computeScroll();
+        }
+        settle();
+        return this;
+    }
+
+    private void wheels(View v, List<kankan.wheel.widget.WheelView> out) {
+        if (v instanceof kankan.wheel.widget.WheelView && v.isShown()) out.add((kankan.wheel.widget.WheelView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
+    }
+
     public AppHost back() {
         Activity top = top();
         if (top != null) top.onBackPressed();
@@ -363,7 +383,7 @@ public class AppHost {
         }
     }
 
-    /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`, `realwait 25`, `walk 1200` (steps on the band). */
+    /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`, `realwait 25`, `walk 1200` (steps on the band), `wheel 0 3` (first wheel on screen to item 3). */
     public void step(String line) {
         List<String> words = new ArrayList<>();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line.trim());
@@ -373,6 +393,7 @@ public class AppHost {
             case "tap": tap(String.join(" ", words.subList(1, words.size()))); break;
             case "type": type(words.get(1), String.join(" ", words.subList(2, words.size()))); break;
             case "back": back(); break;
+            case "wheel": wheel(Integer.parseInt(words.get(1)), Integer.parseInt(words.get(2))); break;
             case "wait": waitSeconds(Double.parseDouble(words.get(1))); break;
             case "realwait": realWait(Double.parseDouble(words.get(1))); break;
             case "walk": band.walk(Integer.parseInt(words.get(1))); break;

@@ -821,12 +821,14 @@ public class AdvancedActivity extends Fragment {
 	 */
 	private void init() {
 		initPresetSleepStatus();
+		initTimeFormat(); // it also fills the inactivity interval spinner
 		brinessValue = (Integer) ConfigHelper.getSharePref(getActivity(),
 				"setting", "BRIGHTNESS_ITEM_KEY", 2);
 		// A stored level of 0 or less leaves the layout's images as they are.
 		if (brinessValue > 0) {
 			setBrightnessStaus(brinessValue);
 		}
+		new ClickListener().onClick(btn_left2); // open on the advanced list
 
 	}
 
@@ -965,6 +967,24 @@ public class AdvancedActivity extends Fragment {
 					tv_save.setVisibility(View.INVISIBLE);
 
 				}
+				break;
+			case R.id.layout_lengthunits:
+				layout_lengthunits_clicked(v);
+				break;
+			case R.id.layout_lengthunits1:
+				layout_lengthunits1_clicked(v);
+				break;
+			case R.id.layout_lengthunits2:
+				layout_lengthunits2_clicked(v);
+				break;
+			case R.id.layout_weightunits:
+				layout_weightunits_clicked(v);
+				break;
+			case R.id.layout_weightunits1:
+				layout_weightunits1_clicked(v);
+				break;
+			case R.id.layout_weightunits2:
+				layout_weightunits2_clicked(v);
 				break;
 			case R.id.img_bri01:
 				synBrightness(1); // 亮度调节
@@ -1721,7 +1741,7 @@ public class AdvancedActivity extends Fragment {
 	}
 
 	/**
-	 * This runs from init, so the fragment opens on the preset-sleep page with setPageMode 2.
+	 * This runs from init, which then turns back to the advanced list.
 	 */
 	private void initPresetSleepStatus() {
 
@@ -1911,6 +1931,11 @@ public class AdvancedActivity extends Fragment {
 		layout_inactivity_interval.setOnClickListener(new ClickListener());
 		layout_inactivity_start.setOnClickListener(new ClickListener());
 		tv_save.setOnClickListener(new ClickListener());
+		// the unit rows' *_clicked handlers are named for layout onClick, which Android would look up on MainActivity
+		for (int id : new int[] { R.id.layout_lengthunits, R.id.layout_lengthunits1, R.id.layout_lengthunits2,
+				R.id.layout_weightunits, R.id.layout_weightunits1, R.id.layout_weightunits2 }) {
+			rootView.findViewById(id).setOnClickListener(new ClickListener());
+		}
 		cbx_inactivitysw
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -2518,6 +2543,8 @@ public class AdvancedActivity extends Fragment {
 				} else {
 					mhander.sendEmptyMessage(SynInactivityERROR);
 				}
+			} else if (bytes[3] == (byte) 0xB0) {
+				mhander.sendEmptyMessage(bytes[4] == 0 ? SynPushTypeOK : SynPushTypeERROR);
 			}
 		} else if (bytes.length == 6 && bytes[0] == 0x6E && bytes[2] == 0x09
 				&& bytes[5] == (byte) 0x8F) {
@@ -2529,7 +2556,6 @@ public class AdvancedActivity extends Fragment {
 			isNeedGetVersion = false;
 			Log.d(TAG, "FireVersion is " + firmWareMainVersion + ":"
 					+ firmWareSubVersion);
-			orderType = 2;// 进行下一步，校正时间格式
 			if (firmWareMainVersion < 2) {
 				if (firmWareSubVersion < 16) {
 					orderType = orderType;

@@ -21,6 +21,7 @@ import cn.august.fit.activity.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -80,6 +81,13 @@ public class CountryActivity extends Activity {
 
 	private List<Map<String, Object>> getData() {
 		list = new ArrayList<Map<String, Object>>();
+		strs = getResources().getStringArray(R.array.countries);
+		for (int i = 0; i < strs.length; i++) {
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("ItemTitle", strs[i]);
+			item.put("ItemImage", i == lastPosition ? R.drawable.advanced_select : 0);
+			list.add(item);
+		}
 		return list;
 	}
 

@@ -99,7 +99,7 @@ public class SynBaseInfoActivity extends Activity {
 		mDeviceAddress = (String) ConfigHelper.getSharePref(this, "setting", "MAC_KEY", 1);
 		Logger.i(TAG, "mac=" + mDeviceAddress);
 		bindLeService();
-		orderType = 2;
+		orderType = 1; // personal data first; its acknowledgement sends the units
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String str = formatter.format(curDate);
