@@ -50,7 +50,7 @@ public class Band {
     public int stepGoal, calorieGoal, distanceGoal, format, switches, brightness;
     public int[] sleepWindow;
     public byte[] inactivity, stepAlerts;
-    public Map<Integer, int[]> reminders;   // hh*60+mm -> {type, weekdays}
+    public Map<Integer, int[]> reminders;   // hh*60+mm -> {type, weekdays: bit 0 Monday ... bit 6 Sunday}
     public long sleepingSince;              // band stamp, 0 when not in sleep mode
     public List<int[]> steps, sleep;        // {stamp, steps, kcal} / {stamp, type}
 

@@ -11,6 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -19,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import cn.selnorex.pedometer.service.BluetoothLeService;
+import kankan.wheel.widget.WheelView;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the activities and services the app asks for, binds
@@ -313,8 +318,8 @@ public class AppHost {
     public AppHost tap(String target) {
         View v = view(target);
         View item = v;
-        for (ViewParent p = v.getParent(); p instanceof View; item = (View) p, p = p.getParent()) {
-            if (p instanceof AdapterView) {
+        for (ViewParent p = v.getParent(); p instanceof View && !item.isClickable(); item = (View) p, p = p.getParent()) {
+            if (p instanceof AdapterView) { // a row's own button (clickable) takes the tap itself
                 AdapterView<?> list = (AdapterView<?>) p;
                 int pos = list.getPositionForView(item);
                 list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
@@ -328,15 +333,50 @@ public class AppHost {
         return this;
     }
 
+    /** Types text into a field, or sets a time picker to "H:mm" as its wheels would. */
     public AppHost type(String target, String text) {
-        ((TextView) view(target)).setText(text);
+        View v = view(target);
+        if (v instanceof TimePicker) {
+            ((TimePicker) v).setHour(Integer.parseInt(text.split(":")[0]));
+            ((TimePicker) v).setMinute(Integer.parseInt(text.split(":")[1]));
+        } else {
+            ((TextView) v).setText(text);
+        }
         settle();
         return this;
     }
 
+    /** Drags a picker wheel with a finger by the given number of rows (positive: on to later entries) and lets go. */
+    public AppHost drag(String target, int rows) {
+        WheelView w = (WheelView) view(target);
+        int goal = w.getCurrentItem() + rows;
+        long t = SystemClock.uptimeMillis();
+        float x = w.getWidth() / 2f, y = w.getHeight() / 2f;
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; w.getCurrentItem() != goal && i < 10000; i++) {
+            y -= Integer.signum(rows);
+            w.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        w.dispatchTouchEvent(MotionEvent.obtain(t, t + 100000, MotionEvent.ACTION_UP, x, y, 0));
+        // the screen goes on drawing frames, which run the wheel's settling
+        View root = w.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            root.draw(frame);
+            waitSeconds(0.05);
+        }
+        return this;
+    }
+
+    /** The back key: it closes a popup (such as a wheel picker) if one is up, else goes to the activity. */
     public AppHost back() {
+        List<View> w = windows();
+        View popup = w.isEmpty() ? null : w.get(w.size() - 1);
         Activity top = top();
-        if (top != null) top.onBackPressed();
+        if (popup != null && popup.getClass().getSimpleName().equals("PopupDecorView")) {
+            popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (top != null) top.onBackPressed();
         settle();
         return this;
     }
@@ -363,7 +403,7 @@ public class AppHost {
         }
     }
 
-    /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `back`, `wait 2`, `realwait 25`, `walk 1200` (steps on the band). */
+    /** Runs steps such as `tap btn_login`, `tap "OK"`, `type login_email a@b.c`, `drag wheel_select 3`, `back`, `wait 2`, `realwait 25`, `walk 1200` (steps on the band). */
     public void step(String line) {
         List<String> words = new ArrayList<>();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line.trim());
@@ -372,6 +412,7 @@ public class AppHost {
         switch (words.get(0)) {
             case "tap": tap(String.join(" ", words.subList(1, words.size()))); break;
             case "type": type(words.get(1), String.join(" ", words.subList(2, words.size()))); break;
+            case "drag": drag(words.get(1), Integer.parseInt(words.get(2))); break;
             case "back": back(); break;
             case "wait": waitSeconds(Double.parseDouble(words.get(1))); break;
             case "realwait": realWait(Double.parseDouble(words.get(1))); break;

@@ -48,6 +48,9 @@ public abstract class WheelViewAdapter {
                 tv.setPadding(0, pad, 0, pad);
                 convertView = tv;
             }
+            // drawn outside any parent: without layout params a later setText would fail
+            convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         View text = itemTextResource != 0 ? convertView.findViewById(itemTextResource) : convertView;
         if (text instanceof TextView) {

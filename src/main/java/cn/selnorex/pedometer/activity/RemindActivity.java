@@ -22,8 +22,8 @@ import java.util.Calendar;
 
 /**
  * Adds or edits one reminder note (type, time, weekdays, text) and saves it in tb_remind_notes.
- * The result carries REMIND_EXTRA (6667 nothing, 6668 added, 6699 modified) and the saved record
- * as OLDDATA, which TabRemindsActivity reads.
+ * The result carries REMIND_EXTRA (6667 nothing, 6668 added, 6699 modified) and, as OLDDATA, the
+ * added record or the edited one as it was before the edit, which TabRemindsActivity reads.
  */
 public class RemindActivity extends Activity {
 	private static final String TAG = "RemindActivity";
@@ -97,6 +97,10 @@ public class RemindActivity extends Activity {
 			Toast.makeText(this, R.string.act_remind_same_time, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// For an edit the caller gets the note as it was (OLDDATA): the band keys notes by their old time.
+		RemindNotesData old = !isModify ? mRemindNotesData : new RemindNotesData(mRemindNotesData.remind_id,
+				mRemindNotesData.remind_type, mRemindNotesData.remind_text, mRemindNotesData.remind_time_hours,
+				mRemindNotesData.remind_time_minutes, mRemindNotesData.remind_week, mRemindNotesData.remind_set_ok);
 		StringBuilder week = new StringBuilder();
 		for (int i = 6; i >= 0; i--) {
 			week.append(checkbox_weeks[i].isChecked() ? '1' : '0');
@@ -111,7 +115,7 @@ public class RemindActivity extends Activity {
 
 		Intent intent = new Intent();
 		intent.putExtra(REMIND_EXTRA, isModify ? REMIND_ACTIVITY_MODIFIY : REMIND_ACTIVITY_ADDNEW);
-		intent.putExtra("OLDDATA", mRemindNotesData);
+		intent.putExtra("OLDDATA", old);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

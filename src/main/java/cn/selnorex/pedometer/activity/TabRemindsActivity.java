@@ -394,6 +394,7 @@ public class TabRemindsActivity extends Fragment {
 		}
 		if( arg0 == REMIND_ACTIVITY_FINISH )
 		{
+			mRemindNotesData = mData1; // the re-sync clears the note's old time on the band
 			int remindaction = 0;
 			try
 			{
@@ -659,6 +660,7 @@ public class TabRemindsActivity extends Fragment {
 					mDeviceAddress = (String)ConfigHelper.getSharePref(getActivity(), 
 							"setting",	"MAC_KEY",1);
 					orderType = 1;
+					Needresponse = true;
 					connectBluetooth();
 				}				
 				break;
@@ -1026,12 +1028,12 @@ public class TabRemindsActivity extends Fragment {
 			{
 				//温馨提示：如果回包0表示发送【使能提醒】命令成功，否则，发送【使能提醒】命令失败。
 				Message msg = Message.obtain();
-				// Reply to the add command (0x40). On success the server status is set to 1 on a
-				// worker thread. On failure an add error goes straight to the handler with no
-				// server call.
+				// Reply to the add command (0x40). On success, on a worker thread, a note the server
+				// does not have yet (remind_set_ok 0) is added there, any other has its server
+				// status set to 1. On failure an add error goes straight to the handler.
 				if( bytes[4] == 0x00 )
 				{
-					new Thread(EnableRemindRunnable).start();	
+					new Thread(mRemindNotesDataList.get(mCurListIndex).remind_set_ok == 0 ? AddRemindRunnable : EnableRemindRunnable).start();
 				}
 				else
 				{
@@ -1270,6 +1272,8 @@ public class TabRemindsActivity extends Fragment {
 			Log.i(TAG, "------------->>>:"+iRet1);
 			if( iRet1 >= 90000 )
 			{
+				dbService.deleteRemindNoteByID(data.remind_id);
+				data.remind_id = iRet1 - 90000;
 				Message msg = Message.obtain();
 				msg.arg1 = REMIND_MSG_ADD;
 				msg.arg2 = mCurListIndex;
@@ -1621,11 +1625,12 @@ public class TabRemindsActivity extends Fragment {
 	
 	/**
 	 * 6-byte clear frame. The reminder is named only by its hour and minute, so two reminders at
-	 * the same time share one key on the device. mCurListIndex must point into the current list.
+	 * the same time share one key on the device. mRemindNotesData is the reminder as the band has
+	 * it: the tapped one, or an edited one as it was before the edit.
 	 */
 	private byte[] clearARemindNoteOrder(){
 		//清除一条智能提醒，需要选择一条记录
-		RemindNotesData notesData = mRemindNotesDataList.get(mCurListIndex);
+		RemindNotesData notesData = mRemindNotesData;
 		byte[] clearARemindNoteOrder = new byte[6];
 		clearARemindNoteOrder[0] = 0x6e;						
 		clearARemindNoteOrder[1] = 0x01;						
