@@ -100,7 +100,7 @@ public class AccountTest {
         assertTrue(host.screen(), host.top() instanceof SetUpDeviceActivity);
         SharedPreferences p = Journeys.prefs(host);
         assertNotEquals("", p.getString("access_token_key", ""));
-        assertEquals(mail.split("@")[0] + " true 1985-11-3 182 79 12000", p.getString("CURRENT_NAME_ITEM", "") + " " + p.getBoolean("SEX_ITEM", false)
+        assertEquals(mail.split("@")[0] + " true 1985-11-3 182 77 12000", p.getString("CURRENT_NAME_ITEM", "") + " " + p.getBoolean("SEX_ITEM", false)
                 + " " + p.getInt("YEAR_ITEM", 0) + "-" + p.getInt("MONTH_ITEM", 0) + "-" + p.getInt("DAY_ITEM", 0) + " "
                 + p.getInt("HEIGHT_ITEM", 0) + " " + p.getInt("WEIGHT_ITEM", 0) + " " + p.getInt("total_target_steps_key", 0));
         assertEquals("[true, false, true, true]", Arrays.toString(new boolean[] {p.getBoolean("NOTI_CALLSW_ITEM_KEY", false),

@@ -6,15 +6,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.selnorex.pedometer.activity.MainActivity;
 
 /** Shared steps: a new account logged in, a band bound to it. */
 public class BandSteps {
-    private static int users;
-
     /** POSTs a form to the cloud server stand-in (for accounts and bindings a test needs beforehand). */
     public static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : "http://api.example/sport/api/" + path).openConnection();
@@ -25,22 +21,12 @@ public class BandSteps {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Registers an account (182 cm, 77 kg) on the server stand-in and returns its userId. */
-    public static String register(String mail) throws Exception {
-        Matcher m = Pattern.compile("\"userId\":\"(\\d+)\"").matcher(post("reg_for_france",
-                "email=" + mail + "&password=secret1&userName=" + mail.replaceAll("\\W", "") + "&height=182&weight=77"));
-        assertTrue(m.find());
-        return m.group(1);
-    }
-
     /** Launches the app and logs in as a new account; the app then shows device setup. */
     public static AppHost login(AppHost host) throws Exception {
-        String mail = "band" + ++users + "x" + System.nanoTime() % 100000 + "@band.test";
-        register(mail);
-        host.launch().tap("btn_login");
-        host.type("login_email", mail);
-        host.type("login_password", "secret1");
-        return host.tap("btn_login");
+        String mail = Journeys.newMail();
+        Journeys.registerElsewhere(mail, "secret1");
+        Journeys.login(host.launch(), mail, "secret1");
+        return host;
     }
 
     /** Logs in as a new account and picks the host's band in device setup: the app then binds it. */

@@ -52,7 +52,7 @@ public class BandTest {
 
     @Test
     public void aBandBoundToAnotherAccountIsRefused() throws Exception {
-        String other = BandSteps.register("other" + System.nanoTime() % 100000 + "@band.test");
+        String other = Journeys.registerElsewhere(Journeys.newMail(), "secret1");
         BandSteps.post("device_bind", "userId=" + other + "&watchId=" + band.serial + "&watchType=L28");
         BandSteps.pickBand(host);
         assertTrue(host.screen(), host.screen().contains("already bound to another account"));

@@ -3,12 +3,7 @@ package cn.selnorex.pedometer;
 import android.content.SharedPreferences;
 import android.widget.DatePicker;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import apps.utils.PublicData;
@@ -59,18 +54,15 @@ final class Journeys {
         host.type("login_email", email).type("login_password", pwd).tap("btn_login");
     }
 
-    /** Registers an account (a man born 3 Nov 1985, 181.5 cm, 79.0 kg) on the cloud server directly, as from another phone; returns its userId. */
-    static String registerElsewhere(String email, String pwd) throws IOException, JSONException {
+    /** Registers an account (a man born 3 Nov 1985, 182 cm, 77 kg) on the cloud server directly, as from another phone; returns its userId. */
+    static String registerElsewhere(String email, String pwd) throws Exception {
         String reply = cloud("sport/api/reg_for_france", "userName=" + email.substring(0, email.indexOf('@')) + "&email=" + email + "&password=" + pwd
-                + "&gender=0&birthDay=1985-11-3&height=181.5&weight=79.0&heightUnit=0&weightUnit=0");
+                + "&gender=0&birthDay=1985-11-3&height=182&weight=77.0&heightUnit=0&weightUnit=0");
         return new JSONObject(reply).getJSONObject("data").getString("userId");
     }
 
     /** Posts a form to the cloud server (as another device of the user would) and returns the reply. */
-    static String cloud(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://cloud.example/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    static String cloud(String path, String form) throws Exception {
+        return BandSteps.post("http://cloud.example/" + path, form);
     }
 }
