@@ -47,9 +47,9 @@ public class RemindActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.remind_edit_view);
 		dbService = new DBService(this);
-		((TextView) findViewById(R.id.title)).setText(R.string.act_remind_title);
+		((TextView) findViewById(R.id.title)).setText(R.string.remind_title);
 		spinner_remind_type = (Spinner) findViewById(R.id.spinner_remind_type);
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.act_remind_types,
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.remind_types,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner_remind_type.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class RemindActivity extends Activity {
 		int minutes = timepicker_remind.getCurrentMinute();
 		// The band keys its reminders by hour and minute, so two notes may not share a time.
 		if (dbService.findSameTimesID(hours, minutes, mRemindNotesData.remind_id) != -1) {
-			Toast.makeText(this, R.string.act_remind_same_time, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, R.string.remind_same_time, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// For an edit the caller gets the note as it was (OLDDATA): the band keys notes by their old time.

@@ -44,7 +44,7 @@ public class TabSettingActivity extends Fragment {
 	}
 
 	private void initView() {
-		((TextView) rootView.findViewById(org.litepal.R.id.title)).setText(R.string.act_settings_title);
+		((TextView) rootView.findViewById(org.litepal.R.id.title)).setText(R.string.settings_title);
 		int[] ids = {R.id.settings_profile, R.id.settings_goals, R.id.settings_time_format, R.id.settings_advanced,
 				R.id.settings_notifications, R.id.settings_device, R.id.settings_reset, R.id.settings_help, R.id.settings_about, R.id.settings_logout};
 		for (int id : ids) {

@@ -17,7 +17,7 @@ public class UpdateFirmware extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_firmware_view);
-		((TextView) findViewById(R.id.title)).setText(R.string.act_update_firmware_title);
+		((TextView) findViewById(R.id.title)).setText(R.string.update_firmware_title);
 	}
 
 	public void btn_return_clicked(View v) {

@@ -33,7 +33,7 @@ public class RemindNotesAdapter extends BaseAdapter {
 		this.delClickListener = delClickListener;
 		this.toggleClickListener = toggleClickListener;
 		this.isShowDelButton = isShowDelButton;
-		this.remindTypes = context.getResources().getStringArray(R.array.act_remind_types);
+		this.remindTypes = context.getResources().getStringArray(R.array.remind_types);
 	}
 
 	public void setRemindNotesDataList(List<RemindNotesData> list) {
