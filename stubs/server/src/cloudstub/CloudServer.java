@@ -34,6 +34,7 @@ public class CloudServer {
     private final Map<Integer, Map<String, Object>> reminders = new TreeMap<>();        // id -> reminder
     private final Map<String, Map<String, Object>> bindings = new LinkedHashMap<>();    // watchId -> binding
     private final Map<String, TreeMap<String, double[]>> sport = new HashMap<>();       // userId -> yyyyMMddHH -> steps,cal,dist
+    private final Map<String, Set<Long>> sportStarts = new HashMap<>();                  // userId -> start times received
     private final Map<String, TreeMap<Long, Map<String, Object>>> sleep = new HashMap<>(); // userId -> first stamp -> record
     private int nextId = 1;
 
@@ -392,6 +393,8 @@ public class CloudServer {
         for (Object o : (List<?>) d.get("values")) {
             Map<?, ?> v = (Map<?, ?>) o;
             long t = Long.parseLong(String.valueOf(v.get("startTime")));
+            // the band keeps its records until deleted, so a record may come again: it counts once
+            if (!sportStarts.computeIfAbsent(userId, k -> new HashSet<>()).add(t)) continue;
             double[] h = hours.computeIfAbsent(utc("yyyyMMddHH").format(new Date(t > 100000000000L ? t : t * 1000)), k -> new double[3]);
             h[0] += Double.parseDouble(String.valueOf(v.get("steps")));
             h[1] += Double.parseDouble(String.valueOf(v.get("cal")));

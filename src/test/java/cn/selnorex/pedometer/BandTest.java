@@ -3,9 +3,6 @@ package cn.selnorex.pedometer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -16,8 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import apps.utils.ConfigHelper;
 import bandstub.Band;
+import cn.selnorex.pedometer.model.SportsData;
+import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.DBService2;
-import cn.selnorex.pedometer.service.UploadDataService;
 
 @RunWith(RobolectricTestRunner.class)
 public class BandTest {
@@ -84,29 +82,35 @@ public class BandTest {
         assertEquals(0, band.stepGoal);
     }
 
+    /** Syncs by hand, then opens the home again: it reads the day from the server. */
+    private void syncAndReload() throws Exception {
+        host.tap("btn_right_bluetooth").waitSeconds(7);
+        host.tap("tab_rb_c").tap("tab_rb_a");
+    }
+
     @Test
-    public void syncByHandShowsTheBandsTotalsOnTheHomeScreen() throws Exception {
+    public void syncByHandBringsTheBandsRecordsToTheServerOnce() throws Exception {
         BandSteps.bind(host);
         band.walk(1234);
-        host.tap("btn_right_bluetooth");
-        host.waitSeconds(4);
+        syncAndReload();
         assertEquals(host.screen(), "1234 steps", host.text("tv_bar_real_steps"));
-        assertEquals("71 kcal", host.text("tv_bar_real_calories"));
         assertEquals(1234, stepsStoredToday());
+        band.walk(1000);
+        syncAndReload();
+        assertEquals(host.screen(), "2234 steps", host.text("tv_bar_real_steps"));
+        host.tap("ll_steps");
+        assertEquals(host.screen(), "2234", host.text("common_day_tv_left01"));
     }
 
     @Test
     public void backgroundSyncReadsTheBandAndUploads() throws Exception {
         BandSteps.bind(host);
         band.walk(800);
+        new DBService(host.app).saveSportsData(new SportsData(1, band.now(), 500, 0, 25)); // a record still to upload
         host.tap("tab_rb_c").tap("checkbox_always_on");
         host.realWait(25); // MyPushMsgService's own timer starts the sync about 21 s after the main screen opened
-        assertTrue(uploaded());
         assertEquals(800, stepsStoredToday());
-    }
-
-    private boolean uploaded() {
-        for (Intent i : shadowOf(host.app).getBroadcastIntents()) if (UploadDataService.UPLOAD_DATA_OK.equals(i.getAction())) return true;
-        return false;
+        host.tap("tab_rb_a");
+        assertEquals(host.screen(), "500 steps", host.text("tv_bar_real_steps"));
     }
 }

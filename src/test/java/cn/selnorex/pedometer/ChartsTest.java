@@ -59,14 +59,14 @@ public class ChartsTest {
     }
 
     @Test
-    public void homeShowsTheSyncedDayAgainstTheGoalsAndMovesThroughDays() throws Exception {
+    public void homeShowsTheDayAgainstTheGoalsAndMovesThroughDays() throws Exception {
         BandSteps.bind(host);
         slept(today);
+        walked(today, 10, 1240);
         walked(yesterday, 10, 5000);
         walked(yesterday.minusDays(1), 10, 2000);
-        host.band.walk(1234);
-        host.tap("tab_rb_b").tap("tab_rb_a").tap("btn_right_bluetooth").waitSeconds(4); // the home opens again and reads the server
-        String[][] shown = {{"tv_bar_real_steps", "1234 steps"}, {"tv_bar_real_distances", "0.93 km"}, {"tv_bar_real_calories", "71 kcal"},
+        host.tap("tab_rb_b").tap("tab_rb_a"); // the home opens again and reads the server
+        String[][] shown = {{"tv_bar_real_steps", "1240 steps"}, {"tv_bar_real_distances", "0.93 km"}, {"tv_bar_real_calories", "62 kcal"},
                 {"tv_bar_real_sleeps", "6.83 hours"}, {"tv_bar_goalval_steps", "7000"}, {"tv_bar_goalval_distances", "5 km"},
                 {"tv_bar_goalval_calories", "350 kcal"}, {"tv_bar_goalval_sleeps", "8 hours"}};
         for (String[] s : shown) assertEquals(host.screen(), s[1], host.text(s[0]));

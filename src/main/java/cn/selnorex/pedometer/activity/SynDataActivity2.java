@@ -30,6 +30,7 @@ import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SportsData;
 import cn.selnorex.pedometer.model.SportsEveryDate;
 import cn.selnorex.pedometer.service.BluetoothLeService;
+import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.DBService2;
 import cn.august.fit.activity.R;
 
@@ -40,8 +41,10 @@ import java.util.List;
 
 /**
  * Progress screen that reads the live step totals from the band over Bluetooth LE, stores them as
- * today's record and closes. The flow runs bind, connect, service discovery, send order 1, then
- * parse the reply. A caller gets RESULT_DATA_LOADED only if a record was saved.
+ * today's record, then stores the band's sport records (order 6) and sleep records (order 49) and
+ * closes. The flow runs bind, connect, service discovery, send order 1, then parse the replies. A
+ * caller gets RESULT_DATA_LOADED only if a record was saved, with IS_FINISH_DATA 1 once both record
+ * lists were stored.
  */
 public class SynDataActivity2 extends Activity {
     private static final String TAG = "SynDataActivity2";
@@ -102,11 +105,12 @@ public class SynDataActivity2 extends Activity {
                 case STOPSPLASH:
 
                     // Set the result only after a save, so the caller can tell a finished sync
-                    // from one that just closed.
+                    // from one that just closed, and whether the records came too.
                     if (isSaveData)
                     {
                         Logger.i(TAG,"isSaveData="+isSaveData);
-                        Intent intent = new Intent().putExtra("IS_FINISH_DATA", 0);
+                        Intent intent = new Intent().putExtra("IS_FINISH_DATA",
+                                isGetSportsDataFinished && isGetSleepDataFinished ? 1 : 0);
                         setResult(RESULT_DATA_LOADED, intent);
                     }
                     finish();
@@ -178,7 +182,8 @@ public class SynDataActivity2 extends Activity {
                     if (isSaveData)
                     {
                         Logger.i(TAG,"isSaveData="+isSaveData);
-                        Intent intent = new Intent().putExtra("IS_FINISH_DATA", 0);
+                        Intent intent = new Intent().putExtra("IS_FINISH_DATA",
+                                isGetSportsDataFinished && isGetSleepDataFinished ? 1 : 0);
                         setResult(RESULT_DATA_LOADED, intent);
                     }
 
@@ -391,6 +396,13 @@ public class SynDataActivity2 extends Activity {
             ConfigHelper.setSharePref(this, "setting", "TEMP_DAYSTEP", currentSteps);
             ConfigHelper.setSharePref(this, "setting", "TEMP_DAYCAL", sportsEveryDate.date_cal);
             ConfigHelper.setSharePref(this, "setting", "TEMP_DAYDIS", (float) sportsEveryDate.date_energy);
+            // The records are asked for once: order 1 may be re-sent and its reply read again.
+            if (!isSaveData) {
+                isGetSportsDataFinished = false;
+                isGetSleepDataFinished = false;
+                orderType = 6;
+                sendOrderToDevice(orderType);
+            }
             // From here on, any close sets RESULT_DATA_LOADED.
             isSaveData = true;
 
@@ -400,6 +412,32 @@ public class SynDataActivity2 extends Activity {
             sendDelayedMsg();
 
 
+        }
+        // A sport record, 19 bytes: stamp, steps and calories as SynBlueToothDataService reads them.
+        if (bytes.length == 19 && bytes[0] == 0x6E && bytes[2] == 0x05 && bytes[18] == (byte) 0x8F) {
+            SportsData sportsData = new SportsData();
+            sportsData.sport_type = 1;
+            sportsData.sport_time_stamp = NumberUtils.byteReverseToInt(new byte[]{bytes[4], bytes[5], bytes[6], bytes[7]});
+            sportsData.sport_steps = NumberUtils.byteReverseToInt(new byte[]{bytes[8], bytes[9], bytes[10], bytes[11]});
+            sportsData.sport_cal = NumberUtils.byteReverseToInt(new byte[]{bytes[12], bytes[13], bytes[14], bytes[15]});
+            mGetPedometerSportsDataList.add(sportsData);
+        }
+        // A sleep record, 9 bytes: the type, and the stamp plus 8 hours.
+        if (bytes.length == 9 && bytes[0] == 0x6E && bytes[2] == 0x13 && bytes[8] == (byte) 0x8F) {
+            mGetPedometerSleepDataList.add(new SleepData(NumberUtils.byteToInt(new byte[]{bytes[3]}),
+                    NumberUtils.byteReverseToInt(new byte[]{bytes[4], bytes[5], bytes[6], bytes[7]}) + 60 * 60 * 8));
+        }
+        // The end of the sport records (status 04: none) stores them and asks for the sleep records.
+        if (bytes.length == 6 && bytes[0] == 0x6E && bytes[2] == 0x01 && bytes[3] == 0x06 && !isGetSportsDataFinished) {
+            new DBService(this).saveSportsDataList(mGetPedometerSportsDataList);
+            isGetSportsDataFinished = true;
+            orderType = 49;
+            sendOrderToDevice(orderType);
+        }
+        // The end of the sleep records stores them.
+        if (bytes.length == 6 && bytes[0] == 0x6E && bytes[2] == 0x01 && bytes[3] == 0x31 && !isGetSleepDataFinished) {
+            new DBService(this).saveSleepDataList(mGetPedometerSleepDataList);
+            isGetSleepDataFinished = true;
         }
     }
 
