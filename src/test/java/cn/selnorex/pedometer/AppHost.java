@@ -180,7 +180,7 @@ public class AppHost {
 
     private boolean busyThreads() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getName().startsWith("Thread-") && t.getState() != Thread.State.WAITING) return true;
+            if (t.isAlive() && t.getName().startsWith("Thread-")) return true;
         }
         return false;
     }
