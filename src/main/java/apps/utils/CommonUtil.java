@@ -181,7 +181,7 @@ public class CommonUtil {
      */
     public static String formatDate1(Date d) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        String nowDateString = sdf.format(new Date());
+        String nowDateString = sdf.format(d);
         return nowDateString;
     }
 
@@ -217,8 +217,8 @@ public class CommonUtil {
     }
 
     public static String getCurHourOfDay(Date d) {
-        String nowDateString = formatDate1(new Date());
-        // formatDate1 uses hh, the 12-hour field, so this gives 01-12 with no AM/PM marker.
+        String nowDateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        // HH is the 24-hour field, so this gives 00-23.
         String tvhour = nowDateString.substring(11, 13); // 获取时
         return tvhour;
     }
@@ -486,9 +486,9 @@ public class CommonUtil {
                 : synSport_date_end == synSport_date_end ? 0 : 1;
         // step 1 check!
         if (synSport_date_begin > 0 && synSport_date_end > 0 && synSport_date_end > 0) {
-            // Needs 0 < begin < end. A one-point range or a zero bound returns false and leaves
-            // the stored range untouched.
-            if (synSport_date_end > synSport_date_begin && synSport_date_begin <= synSport_date_end) {
+            // Needs 0 < begin < end, and begin before a positive server date. A one-point range or
+            // a zero bound returns false and leaves the stored range untouched.
+            if (synSport_date_end > synSport_date_begin && (Serverdate <= 0 || Serverdate > synSport_date_begin)) {
                 long old_begin = 0;
 
                 long old_end = 0;
