@@ -36,6 +36,8 @@ public class FileOpreateUtils {
 			}
 		} catch (IOException e) {
 			Log.d(TAG, "copy failed: " + e);
+			if (out != null)
+				to.delete();
 		} finally {
 			try {
 				if (in != null)
