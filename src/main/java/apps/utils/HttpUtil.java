@@ -53,7 +53,7 @@ public class HttpUtil {
 	public HttpUtil(Context mcontext){
 		this.context = mcontext;
 		if(this.context == null){
-			mcontext = GlobalApp.mContext;
+			this.context = GlobalApp.mContext;
 		}
 	}
 	/**
@@ -93,16 +93,16 @@ public class HttpUtil {
 		// Cleared first so a failed call never leaves the previous body behind.
 		httpResponseResult = "";
 		int result = -1;
+		HttpClient httpClient =new DefaultHttpClient(); 
 		try 
 		{
 			// A malformed url throws IllegalArgumentException here, which is not caught and
 			// propagates instead of returning an error code.
 			HttpPost httpRequest =new HttpPost(url);
 			List<NameValuePair> parames= new ArrayList<NameValuePair>();
-			// Splits on "&" and then "=" before encoding, so raw values must not contain either
-			// character. Pieces without "=" are dropped, and a piece with two "=" gets an empty
-			// value: "id=5&x&n=a=b" sends id=5 and n="". A null params throws
-			// NullPointerException, which is not caught.
+			// Splits on "&" and then on the first "=" before encoding, so raw values must not
+			// contain "&". Pieces without "=" are dropped: "id=5&x&n=a=b" sends id=5 and n="a=b".
+			// A null params throws NullPointerException, which is not caught.
 			if(!"".equals(params))
 			{
 				String tmp[] = params.split("&");
@@ -111,7 +111,7 @@ public class HttpUtil {
 				{
 					if(tmp[i].contains("="))
 					{
-						String param[] = tmp[i].split("=");
+						String param[] = tmp[i].split("=", 2);
 						String paramName = param[0];
 						String paramValue = "";
 						if(param.length == 2){
@@ -132,7 +132,6 @@ public class HttpUtil {
 			httpRequest.setHeader("accept", APPLICATION_JSON);
 			
 		    httpRequest.setEntity(httpEntity);
-		    HttpClient httpClient =new DefaultHttpClient(); 
 		    // 20000 ms for connecting and for each read. A timeout is an IOException and returns
 		    // -4.
 		    httpClient.getParams().setParameter( CoreConnectionPNames.CONNECTION_TIMEOUT, 20000 );
@@ -175,6 +174,10 @@ public class HttpUtil {
 			result = -4;
 			Log.d(TAG, "state="+result);
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		return result;
 	} 
 
@@ -186,10 +189,10 @@ public class HttpUtil {
 		Log.i( TAG, "==>httpGetReq-------url:" + url );
 		httpResponseResult = "";
 		int result = -1;
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
 			HttpGet httpRequest = new HttpGet( url );
-			HttpClient httpClient = new DefaultHttpClient();
 			String access_token = (String) ConfigHelper.getSharePref(context, "setting",
 					"access_token_key", ConfigHelper.DATA_STRING);
 			httpRequest.setHeader("access_token", access_token);
@@ -229,12 +232,17 @@ public class HttpUtil {
 			result = -4;
 			Log.d( TAG, "state=" + result );
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 		return result;
 
 	}
 
 	public int httpPostWithJSON( String url , String json ) {
 		int result = -1;
+		HttpClient httpClient = new DefaultHttpClient();
 		httpResponseResult = "";
 		try
 		{
@@ -251,7 +259,6 @@ public class HttpUtil {
 			// The JSON string is sent unchanged as a UTF-8 body.
 			HttpEntity httpEntity = new StringEntity( json , "UTF-8" );
 			httpRequest.setEntity( httpEntity );
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter( CoreConnectionPNames.CONNECTION_TIMEOUT, 20000 );
 			httpClient.getParams().setParameter( CoreConnectionPNames.SO_TIMEOUT  , 20000 );
 			HttpResponse httpResponse = httpClient.execute( httpRequest );
@@ -291,6 +298,10 @@ public class HttpUtil {
 			e.printStackTrace();
 			result = -4;
 			Log.d( TAG, "state=" + result );
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
