@@ -76,6 +76,7 @@ public class AllMonthSleepRecordView extends View {
     public void setData(List<AllSleepRecordData> list) {
         mObj = list.toArray(new AllSleepRecordData[list.size()]);
         sleepHeight = new int[mObj.length];
+        maxData = 0;
         for (AllSleepRecordData data : mObj) {
             if (data.dsleeps > maxData) {
                 maxData = data.dsleeps;
