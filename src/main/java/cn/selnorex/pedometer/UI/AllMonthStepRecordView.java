@@ -51,7 +51,7 @@ public class AllMonthStepRecordView extends View {
 
     public AllMonthStepRecordView(Context context) {
         super(context);
-        // Only this constructor stores the context that onDraw needs for the label text.
+        // Stores the context that onDraw needs for the label text.
         mPaint.setTextSize(12 * TabSportsNewStepMonthActivity.scale);
         mPaint.setColor(Color.BLACK);
         mPaint.setTextAlign(Paint.Align.CENTER);
@@ -61,10 +61,12 @@ public class AllMonthStepRecordView extends View {
 
     public AllMonthStepRecordView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public AllMonthStepRecordView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     public void setContentSize(int width, int height) {
@@ -98,6 +100,7 @@ public class AllMonthStepRecordView extends View {
         }
         mObj = objects;
         int total = 0;
+        maxData = 0;
         for (int i = 0; i < mObj.length; i++) {
             AllRecordData data = (AllRecordData) mObj[i];
             if (data.steps > maxData) {
