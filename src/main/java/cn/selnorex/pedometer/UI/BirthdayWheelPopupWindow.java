@@ -113,6 +113,7 @@ public class BirthdayWheelPopupWindow extends PopupWindow {
      */
     public void updateDays() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // Wheel index 0 is the year 1990, so arrYear must start at 1990. For example, index 30 is
         // 2020.
         calendar.set(Calendar.YEAR, wheelYearView.getCurrentItem() + 1990);
