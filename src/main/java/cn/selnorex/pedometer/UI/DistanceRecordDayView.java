@@ -64,6 +64,11 @@ public class DistanceRecordDayView extends View {
 
     public DistanceRecordDayView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mPaint.setTextSize(12 * TabSportsNewActivity.scale);
+        mPaint.setColor(Color.BLACK);
+        mPaint.setTextAlign(Paint.Align.CENTER);
+        mPaint.setStyle(Paint.Style.FILL);
+        mContext = context;
     }
 
     public DistanceRecordDayView(Context context, AttributeSet attrs, int defStyle) {
@@ -106,6 +111,7 @@ public class DistanceRecordDayView extends View {
         }
         mData = data;
         float tempSteps = 0;
+        maxData = 0;
         for (int i = 0; i < mData.length; i++) {
             if (mData[i] > maxData) {
                 maxData = mData[i];
