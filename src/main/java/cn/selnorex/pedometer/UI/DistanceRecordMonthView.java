@@ -69,11 +69,12 @@ public class DistanceRecordMonthView extends View{
 	public DistanceRecordMonthView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		
+		this.context = context;
 	}
 	
 	public DistanceRecordMonthView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 	
 	public DistanceRecordMonthView(Context context) {
