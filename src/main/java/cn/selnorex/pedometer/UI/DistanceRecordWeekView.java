@@ -74,11 +74,13 @@ public class DistanceRecordWeekView extends View{
 	public DistanceRecordWeekView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		
 	}
 	
 	public DistanceRecordWeekView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 	
 	public DistanceRecordWeekView(Context context) {
