@@ -93,8 +93,10 @@ public class NewHeightPop extends PopupWindow {
                 // Feet are clamped to 3..7 so the index computed below stays within the ft wheel.
                 if (valInt > 7) {
                     valInt = 7;
+                    valDec = 11;
                 }else if (valInt < 3) {
                     valInt = 3;
+                    valDec = 0;
                 }
 
 
