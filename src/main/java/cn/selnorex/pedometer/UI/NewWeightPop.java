@@ -105,19 +105,21 @@ public class NewWeightPop extends PopupWindow {
                 // parsed.
                 float valIntDec = Float.valueOf(PublicData.arrWeightlbs_Int[mCurrentIntValItem] + "." + mCurrentDecValItem).floatValue();
 
-                // This truncates to whole kilograms. For example, 155.4 lbs becomes 70.49,
-                // truncated to 70.
-                int getTotalWeight = (int) ((double) valIntDec * 0.4535924);
+                // The whole kilograms and one digit after the dot are kept. For example, 155.4 lbs
+                // becomes 70.49, giving 70 and 4.
+                double totalKg = (double) valIntDec * 0.4535924;
+                int getTotalWeight = (int) totalKg;
+                int valDec = (int) ((totalKg - getTotalWeight) * 10);
 
                 // Kg wheel item 0 stands for 30 kg, so 70 becomes index 40, and smaller values are
-                // pinned to 0. The fraction resets to 0.
+                // pinned to 0. The fraction index is the digit taken above.
                 int setInt = (getTotalWeight - 30);
                 if (setInt < 0)
                     setInt = 0;
 
 
                 mCurrentIntValItem = setInt;
-                mCurrentDecValItem = 0;
+                mCurrentDecValItem = valDec;
             }
         }
 
