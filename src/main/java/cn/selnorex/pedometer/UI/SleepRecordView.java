@@ -68,11 +68,16 @@ public class SleepRecordView extends View {
     }
 
     public SleepRecordView(Context context, AttributeSet set) {
-        super(context, set);
+        this(context, set, 0);
     }
 
     public SleepRecordView(Context context, AttributeSet set, int defStyle) {
         super(context, set, defStyle);
+        mContext = context;
+        mPaint.setTextSize(TabSportsNewSleepDayActivity.scale * 12);
+        mPaint.setColor(Color.BLACK);
+        mPaint.setTextAlign(Paint.Align.CENTER);
+        mPaint.setStyle(Paint.Style.FILL);
     }
 
     /*
@@ -109,23 +114,26 @@ public class SleepRecordView extends View {
         Log.d(TAG, "==>>lightData.size():" + lightData.size());
         Log.d(TAG, "==>>deepData.size():" + deepData.size());
 
-        // The time span comes from the awake segments only. With no awake segments both ends stay
-        // 0 and the span is zero.
+        // The time span comes from the awake, light and deep segments together. With no segments
+        // at all both ends stay 0 and the span is zero.
         startTimel = 0;
         endTimel = 0;
+        List<SleepTime> allData = new ArrayList<>(awakeData);
+        allData.addAll(lightData);
+        allData.addAll(deepData);
         //==========得到最早和最晚的时间===========//
-        for (int i = 0; i < awakeData.size(); i++) {
+        for (int i = 0; i < allData.size(); i++) {
             if (i == 0) {
-                startTimel = awakeData.get(i).startTime;
-                endTimel = awakeData.get(i).endTime;
+                startTimel = allData.get(i).startTime;
+                endTimel = allData.get(i).endTime;
             } else {
                 //==找出最早的时间==//
-                if (awakeData.get(i).startTime < startTimel) {
-                    startTimel = awakeData.get(i).startTime;
+                if (allData.get(i).startTime < startTimel) {
+                    startTimel = allData.get(i).startTime;
                 }
                 //==找出最晚的时间==//
-                if (awakeData.get(i).endTime > endTimel) {
-                    endTimel = awakeData.get(i).endTime;
+                if (allData.get(i).endTime > endTimel) {
+                    endTimel = allData.get(i).endTime;
                 }
             }
         }
@@ -236,6 +244,10 @@ public class SleepRecordView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 break;
+        }
+        if (action == MotionEvent.ACTION_DOWN) {
+            super.onTouchEvent(event);
+            return true;
         }
         // distance is a field and keeps its last value, so once any drag has happened every later
         // event is consumed here.
