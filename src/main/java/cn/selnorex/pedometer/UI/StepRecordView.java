@@ -54,6 +54,7 @@ public class StepRecordView extends View {
 
     public StepRecordView(Context context, AttributeSet set) {
         super(context, set);
+        this.context = context;
     }
 
     public StepRecordView(Context context, AttributeSet set, int defStyle) {
@@ -97,8 +98,9 @@ public class StepRecordView extends View {
         // data must have exactly 24 entries, because stepHeight holds 24 and onDraw reads indexes
         // 0 to 23.
         mData = data;
-        // maxData and negativeTotal are not reset here, so a repeated call starts from their
-        // earlier values.
+        // maxData and negativeTotal are reset here, so a repeated call starts from fresh values.
+        maxData = 0;
+        negativeTotal = 0;
         int sum = 0;
         for(int i = 0;i < mData.length;i++){
             if(mData[i] != 0){
