@@ -47,7 +47,7 @@ public class StepRecordWeekView extends View {
     private Context context;
 
     /**
-     * Only this constructor sets up the paint and the context that onDraw uses for its label text.
+     * Only this constructor sets up the paint; every constructor sets the context that onDraw uses for its label text.
      */
     public StepRecordWeekView(Context context) {
         super(context);
@@ -60,10 +60,12 @@ public class StepRecordWeekView extends View {
 
     public StepRecordWeekView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public StepRecordWeekView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
     }
 
     public void setMarginTop(int marginTop) {
