@@ -229,6 +229,7 @@ public class AddSleepActivity extends Fragment {
                                     public void onClick(View v) {
                                         switch (v.getId()){
                                             case R.id.WheelCancel://取消
+                                                getlocVal();
                                                 wheelWindow.dismiss();
                                                 break;
                                             case R.id.WheelSave://确定
@@ -275,6 +276,7 @@ public class AddSleepActivity extends Fragment {
                                     public void onClick(View v) {
                                         switch (v.getId()){
                                             case R.id.WheelCancel://取消
+                                                getlocVal();
                                                 wheelWindow.dismiss();
                                                 break;
                                             case R.id.WheelSave://确定
@@ -402,15 +404,16 @@ public class AddSleepActivity extends Fragment {
 			Date end = sdf2.parse(endTimeStr);
 
 			//处理时区
-			int offset = TimeZone.getDefault().getRawOffset();
+			TimeZone tz = TimeZone.getDefault();
+			int offset = tz.getOffset(start.getTime());
 			Log.i(TAG, "------------offset:" + offset + "/h:" + ((long) offset /1000/3600));
 
-			// getRawOffset is the zone's standard offset, without daylight saving. Adding it makes
+			// getOffset is the zone's offset at that instant, daylight saving included. Adding it makes
 			// the stored value read as local wall time when treated as UTC. In UTC+8 the offset is
 			// 28800000 ms, so a local 22:30 parses to 14:30 UTC and becomes an epoch value that
 			// reads 22:30.
 			bedtimelong = start.getTime() + offset;
-			awaketimelong = end.getTime() + offset;
+			awaketimelong = end.getTime() + tz.getOffset(end.getTime());
 
 			//结束时间与开始时间时间差需不少于10分钟
 			if ((awaketimelong - bedtimelong) < 10*60*1000) {
@@ -593,6 +596,7 @@ public class AddSleepActivity extends Fragment {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 			switch(msg.what){
 				case 0 ://操作成功
 					Log.d(TAG, (String)msg.obj);
