@@ -542,7 +542,7 @@ public class AdvancedActivity extends Fragment {
 						builder.show();
 						break;
 					case SynInactivityERROR:
-						if (msg.arg1 == Randomcode && !isAlreadyReturn) {
+						if (!isAlreadyReturn) {
 							if (mBluetoothLeService != null) {
 								mBluetoothLeService.close();
 							}
@@ -580,6 +580,9 @@ public class AdvancedActivity extends Fragment {
 
 						break;
 					case SynInactivityOK:
+						if (mBluetoothLeService != null) {
+							mBluetoothLeService.close();
+						}
 						isAlreadyReturn=true;
 						IsSyning = false;
 						// These values are the ones sent in the last inactivity order, including
@@ -2517,7 +2520,7 @@ public class AdvancedActivity extends Fragment {
 
 				} else {
 					if(isSynAutoSleepSW){
-						mhander.sendEmptyMessage(SynAutoSleepFAIL);
+						mhander.obtainMessage(SynAutoSleepFAIL, Randomcode, 0).sendToTarget();
 					}else{
 						mhander.sendEmptyMessage(SYnTimeTypeError);
 					}
@@ -2630,6 +2633,9 @@ public class AdvancedActivity extends Fragment {
 			mBluetoothLeService.connect(mDeviceAddress);
 			IsSyning = true;
 			Randomcode = rand.nextInt(10000);
+		} else {
+			isAlreadyReturn = false;
+			Randomcode = rand.nextInt(10000);
 		}
 
 		Message message = Message.obtain();
@@ -2666,6 +2672,10 @@ public class AdvancedActivity extends Fragment {
 			BluetoothLeService.NeedSynTime = false;
 			mBluetoothLeService.connect(mDeviceAddress);
 			IsSyning = true;
+			Randomcode = rand.nextInt(10000);
+		} else {
+			// Without the service nothing is sent, so the timeout below reports the failure.
+			isAlreadyReturn = false;
 			Randomcode = rand.nextInt(10000);
 		}
 
@@ -2711,6 +2721,9 @@ public class AdvancedActivity extends Fragment {
 			mBluetoothLeService.connect(mDeviceAddress);
 			IsSyning = true;
 			Randomcode = rand.nextInt(10000);
+		} else {
+			isAlreadyReturn = false;
+			Randomcode = rand.nextInt(10000);
 		}
 
 		Message message = Message.obtain();
@@ -2751,6 +2764,9 @@ public class AdvancedActivity extends Fragment {
 
 			IsSyning = true;
 
+			Randomcode = rand.nextInt(10000);
+		} else {
+			isAlreadyReturn = false;
 			Randomcode = rand.nextInt(10000);
 		}
 
@@ -2898,7 +2914,7 @@ public class AdvancedActivity extends Fragment {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			// The request code lets onActivityResult recognise a refusal.
-			getActivity().startActivityForResult(enableBtIntent,
+			startActivityForResult(enableBtIntent,
 					REQUEST_ENABLE_BT);
 		} else {
 			if (mProgressDialog == null) {
@@ -2921,6 +2937,9 @@ public class AdvancedActivity extends Fragment {
 				mBluetoothLeService.connect(mDeviceAddress);
 
 				IsSyning = true;
+				Randomcode = rand.nextInt(10000);
+			} else {
+				isAlreadyReturn = false;
 				Randomcode = rand.nextInt(10000);
 			}
 			Message message = Message.obtain();
@@ -2949,7 +2968,7 @@ public class AdvancedActivity extends Fragment {
 		if (!mBluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			getActivity().startActivityForResult(enableBtIntent,
+			startActivityForResult(enableBtIntent,
 					REQUEST_ENABLE_BT);
 		} else {
 			if (mProgressDialog == null) {
@@ -2972,6 +2991,9 @@ public class AdvancedActivity extends Fragment {
 				mBluetoothLeService.connect(mDeviceAddress);
 
 				IsSyning = true;
+				Randomcode = rand.nextInt(10000);
+			} else {
+				isAlreadyReturn = false;
 				Randomcode = rand.nextInt(10000);
 			}
 
@@ -3022,7 +3044,7 @@ public class AdvancedActivity extends Fragment {
 							if (!mBluetoothAdapter.isEnabled()) {
 								Intent enableBtIntent = new Intent(
 										BluetoothAdapter.ACTION_REQUEST_ENABLE);
-								getActivity().startActivityForResult(
+								startActivityForResult(
 										enableBtIntent, REQUEST_ENABLE_BT);
 							} else {
 								Syn_TimeFormatToDevice(ATimeType);
