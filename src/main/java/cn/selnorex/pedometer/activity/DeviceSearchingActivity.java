@@ -249,7 +249,7 @@ public class DeviceSearchingActivity extends Activity {
 								Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 								it.putExtra(Intent.EXTRA_SUBJECT, "[Tracker Android App]Help request");  //邮件主题
 								it.putExtra(Intent.EXTRA_TEXT, "D/N:" + Sn);                 //邮件内容
-								Intent.createChooser(it, "Choose Email Client");
+								it = Intent.createChooser(it, "Choose Email Client");
 								try {
 									startActivity(it);
 								} catch (Exception e) {
