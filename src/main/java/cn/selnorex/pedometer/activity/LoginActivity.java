@@ -521,6 +521,11 @@ public class LoginActivity extends Activity {
 					}
 					break;
 				case 2:
+					Log.d(TAG,(String) msg.obj);
+					showCommonDialog((String) msg.obj);
+					if (loginProgressDialog != null) {
+						loginProgressDialog.dismiss();
+					}
 					break;
 				case 3://判断没有网络连接
 					Log.d(TAG,(String) msg.obj);
