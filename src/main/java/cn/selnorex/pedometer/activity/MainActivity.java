@@ -337,11 +337,12 @@ public class MainActivity extends FragmentActivity {
                         Toast.makeText(this, getResources().getString(R.string.press_again_exit), Toast.LENGTH_SHORT).show();
                         // The TimerTask puts the count back to 0 after 1000 ms, so two presses
                         // only exit the app when the second comes within one second of the first.
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 keyBackClickCount = 0;
+                                timer.cancel();
                             }
                         }, 1000);
                         break;
