@@ -61,9 +61,13 @@ public class ReSetDeviceActivity extends Activity{
         public void handleMessage(Message msg) {
         	// After onStop clears mIsBind, every message is dropped, so no result dialog opens
         	// once the screen is stopped.
-        	if(!mIsBind) return;
+        	if(!mIsBind){
+        		if(msg.what == RESET_TIMEOUT && msg.arg1 == Randomcode) IsSyning = false;
+        		return;
+        	}
             switch (msg.what) {
 				case RESET_OK:
+					if(isAlreadyReturn) break;
 					// Setting this stops the 30 s timeout for this attempt from showing a second
 					// dialog later.
 					isAlreadyReturn = true;
@@ -156,18 +160,17 @@ public class ReSetDeviceActivity extends Activity{
 			return;
 		}
 		ShowProgressDiag();
+		isAlreadyReturn = false;
+		Randomcode = rand.nextInt(10000);
 		if(mBluetoothLeService != null){
 			isRESETSuccess = false;
 			isNeedConnect = true;
-			isAlreadyReturn = false;
 			// The address is read again for every attempt, so the most recently saved device is
 			// used.
 			mDeviceAddress = (String)ConfigHelper.getSharePref(this, "setting", "MAC_KEY",Context.MODE_WORLD_READABLE);
 			mBluetoothLeService.connect(mDeviceAddress);
 			IsSyning = true;
-			// The code is drawn only when the service is bound. Otherwise the timeout below
-			// carries the previous code.
-			Randomcode = rand.nextInt(10000);
+			// The code is drawn for every attempt, so the timeout below carries the current code.
 		}
 		Message msg = Message.obtain();
 		msg.arg1 = Randomcode;
@@ -219,7 +222,7 @@ public class ReSetDeviceActivity extends Activity{
 	@Override
     protected void onResume() {
         super.onResume();
-        bindLeService();
+        if(!mIsBind) bindLeService();
 	}
 	@Override
 	protected void onPause() {
