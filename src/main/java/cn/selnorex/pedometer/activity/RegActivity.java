@@ -435,6 +435,8 @@ public class RegActivity extends Activity {
             String strHeight = height_textview_tmp.getText().toString();
             String strWeight = weight_textview_tmp.getText().toString();
 
+            heightUnit = "0";
+            weightUnit = "0";
             if (PublicData.heightVal_unit == 0) {
                 heightUnit = "1";
             }
@@ -523,6 +525,7 @@ public class RegActivity extends Activity {
                     regHandler.obtainMessage(-1, "SERVER IS NOT RESPOND!").sendToTarget();
                     break;
                 default:
+                    regHandler.obtainMessage(2, "ERROR RESPOND INFO!").sendToTarget();
                     break;
             }
         }
@@ -652,6 +655,14 @@ public class RegActivity extends Activity {
                     break;
                 }
                 case 2: {// 响应失败
+                    Log.d(TAG, (String) msg.obj);
+                    DialogUtil.commonDialog(RegActivity.this,
+                            getString(R.string.app_name),
+                            (String) msg.obj);
+
+                    if (regProgressDialog != null) {
+                        regProgressDialog.dismiss();
+                    }
                     break;
                 }
                 case -3: {// ParseException
