@@ -20,6 +20,7 @@ import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.DataService;
 import cn.august.fit.activity.R;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -45,6 +46,7 @@ public class SleptActivity extends Activity {
             textview_total_bed_time;
     private ImageButton imagebutton_add, imagebutton_sub;
     private int screenWidth;
+    private volatile int loadGen = 0;
     public static float scale = 1;
 
     @Override
@@ -79,6 +81,14 @@ public class SleptActivity extends Activity {
         // E adds the locale's short weekday name after the date.
         df = new SimpleDateFormat("yyyy-MM-dd E");
         calendar = Calendar.getInstance();
+        if (curDay != null) {
+            try {
+                Calendar day = Calendar.getInstance();
+                day.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(curDay));
+                calendar.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            } catch (ParseException e) {
+            }
+        }
 
         textview_day.setText(curDay);
         dbService = new DBService(SleptActivity.this);
@@ -100,12 +110,24 @@ public class SleptActivity extends Activity {
 
     /**
      * Loads and computes one day's sleep figures off the UI thread, then posts them to the views.
-     * Every day change starts a new instance. The synchronized run locks only that thread object,
-     * so two quick clicks can run two loads at once, and whichever posts last is shown.
+     * Every day change starts a new instance. Loads run one at a time, and only the most recently
+     * started load is computed and shown.
      */
     private class ThreadGetDBData extends Thread {
-        public synchronized void run() {
-            List<SleepData> sleepDataList = dbService.getSleepDataList(calendar);
+        private final int gen;
+        private final Calendar day;
+
+        ThreadGetDBData() {
+            gen = ++loadGen;
+            day = (Calendar) calendar.clone();
+        }
+
+        public void run() {
+            synchronized (SleptActivity.this) {
+            if (gen != loadGen) {
+                return;
+            }
+            List<SleepData> sleepDataList = dbService.getSleepDataList(day);
             mMapOneDaySleepTime = DataService.getOneDaySleepTimeListlocal(sleepDataList);
 
 
@@ -143,6 +165,9 @@ public class SleptActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (gen != loadGen) {
+                        return;
+                    }
                     // When the map is null the chart is left as it was, but the text fields are
                     // still updated with the computed totals.
                     if (null != mMapOneDaySleepTime) {
@@ -164,6 +189,7 @@ public class SleptActivity extends Activity {
                             "  " + total_bed_mins + " " + getString(R.string.sleeps_hint_mins));
                 }
             });
+            }
         }
     }
 
