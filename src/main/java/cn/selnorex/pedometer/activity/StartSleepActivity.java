@@ -391,6 +391,7 @@ public class StartSleepActivity extends Activity {
         // Late broadcasts are ignored from here on, before the receiver is unregistered below.
         isNeedRespond = false;
         unBindLeService();
+        closeProgressDiag();
     }
 
     public void btn_awake_clicked(View v) {
@@ -425,7 +426,8 @@ public class StartSleepActivity extends Activity {
                         "setting",
                         "MAC_KEY", 1);
 
-                mBluetoothLeService.connect(mDeviceAddress);
+                if (mBluetoothLeService != null)
+                    mBluetoothLeService.connect(mDeviceAddress);
             }
         }
     }
