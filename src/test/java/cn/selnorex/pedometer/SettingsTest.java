@@ -77,10 +77,10 @@ public class SettingsTest {
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(1985, 4, 20);
         host.tap("button1");
         host.tap("layout_height").wheel(2, 0).wheel(0, 2).wheel(1, 6).tap("HeightWheelSave"); // 5'6" and so pounds too
-        host.tap("layout_weight").wheel(0, 80).wheel(1, 0).tap("WeightWheelSave"); // 150.0 lbs
+        host.tap("layout_weight").wheel(0, 80).wheel(1, 0).tap("WeightWheelSave"); // 150.0 lbs, 68.04 kg
         host.tap("tv_save");
         assertEquals(host.screen(), "Changed successfully.", host.text("message"));
-        assertArrayEquals(new int[] {1, 1985, 5, 20, 167, 6800}, new int[] {band.sex, band.birthYear, band.birthMonth, band.birthDay, band.heightCm, band.weight});
+        assertArrayEquals(new int[] {1, 1985, 5, 20, 167, 6804}, new int[] {band.sex, band.birthYear, band.birthMonth, band.birthDay, band.heightCm, band.weight});
         assertEquals(3, band.format & 3); // 12 hours as nothing was chosen yet, and imperial units
         assertEquals("Robin", pref("CURRENT_NAME_ITEM"));
         assertEquals("0", pref("heightunit"));

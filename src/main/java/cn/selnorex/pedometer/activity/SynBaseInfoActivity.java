@@ -72,9 +72,9 @@ public class SynBaseInfoActivity extends Activity {
 		String sweight = getIntent().getStringExtra("weight");
 		Log.d(TAG, "<<==sweight11:" + sweight);
 		sweight = ("".equals(sweight)) ? "75" : sweight;
-		// The cast binds before the multiplication, so the fraction is dropped before scaling:
-		// "75.6" becomes 75, then 7500.
-		weight = (int) Float.parseFloat(sweight) * 100;
+		// The value is scaled to hundredths before rounding, so the fraction is kept:
+		// "75.6" becomes 7560.
+		weight = Math.round(Float.parseFloat(sweight) * 100);
 
 		Log.d(TAG, "<<==sweight22:" + sweight);
 		String syear = getIntent().getStringExtra("year");
