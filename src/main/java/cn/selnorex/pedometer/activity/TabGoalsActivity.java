@@ -265,10 +265,14 @@ public class TabGoalsActivity extends Fragment {
         if (total_target_steps_key > 0) {
             targetSteps = total_target_steps_key;
             // Index is value / 1000 - 1, e.g. 7000 gives 6, which is arrStep[6] = "7000". A typed
-            // 7500 also gives 6; a value under 1000 gives -1 and is clamped to 0.
+            // 7500 also gives 6; a value under 1000 gives -1 and is clamped to 0, and a value
+            // past 100000 is clamped to 99, the last entry.
             current_step_item = total_target_steps_key / 1000 - 1;
             if (current_step_item < 0) {
                 current_step_item = 0;
+            }
+            if (current_step_item > 99) {
+                current_step_item = 99;
             }
         } else {
             current_step_item = 6;
@@ -283,6 +287,9 @@ public class TabGoalsActivity extends Fragment {
             if (current_distance_item < 0) {
                 current_distance_item = 0;
             }
+            if (current_distance_item > 499) {
+                current_distance_item = 499;
+            }
         } else {
             current_distance_item = 4;
         }
@@ -290,13 +297,16 @@ public class TabGoalsActivity extends Fragment {
         targetActiveMinutes = 60;
         int total_target_active_minutes_key = (Integer) ConfigHelper.getSharePref(getActivity(),
                 "setting", "total_target_active_minutes_key", 2);
-        // Unlike the others, a stored 15 or less is ignored: the shown value stays 60 and the
-        // index stays 3 ("60"). 60 / 15 - 1 = 3.
-        if (total_target_active_minutes_key > 15) {
+        // A stored 0 or less keeps the default: the shown value stays 60 and the index stays 3
+        // ("60"). 60 / 15 - 1 = 3.
+        if (total_target_active_minutes_key > 0) {
             targetActiveMinutes = total_target_active_minutes_key;
             current_minutes_item = total_target_active_minutes_key / 15 - 1;
             if (current_minutes_item < 0) {
                 current_minutes_item = 0;
+            }
+            if (current_minutes_item > 33) {
+                current_minutes_item = 33;
             }
         } else {
             current_minutes_item = 3;
@@ -312,6 +322,9 @@ public class TabGoalsActivity extends Fragment {
             if (current_calories_item < 0) {
                 current_calories_item = 0;
             }
+            if (current_calories_item > 99) {
+                current_calories_item = 99;
+            }
         } else {
             current_calories_item = 6;
         }
@@ -325,6 +338,9 @@ public class TabGoalsActivity extends Fragment {
             current_sleep_item = total_target_sleep_key - 1;
             if (current_sleep_item < 0) {
                 current_sleep_item = 0;
+            }
+            if (current_sleep_item > 23) {
+                current_sleep_item = 23;
             }
         } else {
             current_sleep_item = 7;
@@ -1077,6 +1093,7 @@ public class TabGoalsActivity extends Fragment {
                     IsSynsuccessed = false;
                     // Reset per attempt so the timeout and result messages judge only this sync.
                     AlreadyReturn = false;
+                    reCount = 0;
                     needConnect = true;
                     mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(),
                             "setting", "MAC_KEY", 1);
@@ -1098,7 +1115,7 @@ public class TabGoalsActivity extends Fragment {
                     mHandler.sendMessageDelayed(msg, SCAN_PERIOD);
 
                 } catch (Exception e) {
-
+                    mHandler.obtainMessage(SYNGOAL_FAIL).sendToTarget();
                 }
 
             }
@@ -1187,7 +1204,8 @@ public class TabGoalsActivity extends Fragment {
 
                 // Typed values are stored as entered, not snapped to wheel steps, and the wheel
                 // indices stay as they were until the next ReadGoalData. Empty or non-numeric text
-                // makes Integer.valueOf throw NumberFormatException.
+                // makes Integer.valueOf throw NumberFormatException, which stops saving at that
+                // field.
                 tv_goal_bar_step_val.setText(et_goal_bar_step_val.getText().toString());
                 tv_goal_bar_distance_val.setText(et_goal_bar_distance_val.getText()
                         .toString());
@@ -1198,21 +1216,25 @@ public class TabGoalsActivity extends Fragment {
                 tv_goal_bar_sleep_val.setText(et_goal_bar_sleep_val.getText().toString());
 
                 // 保存到本地配置
-                ConfigHelper.setSharePref(getActivity(), "setting",
-                        "total_target_steps_key",
-                        Integer.valueOf(et_goal_bar_step_val.getText().toString()));
-                ConfigHelper.setSharePref(getActivity(), "setting",
-                        "total_target_distance_key",
-                        Integer.valueOf(et_goal_bar_distance_val.getText().toString()));
-                ConfigHelper.setSharePref(getActivity(), "setting",
-                        "total_target_active_minutes_key",
-                        Integer.valueOf(et_goal_bar_active_minutes_val.getText().toString()));
-                ConfigHelper.setSharePref(getActivity(), "setting",
-                        "total_target_calories_key",
-                        Integer.valueOf(et_goal_bar_calories_val.getText().toString()));
-                ConfigHelper.setSharePref(getActivity(), "setting",
-                        "total_target_sleep_key",
-                        Integer.valueOf(et_goal_bar_sleep_val.getText().toString()));
+                try {
+                    ConfigHelper.setSharePref(getActivity(), "setting",
+                            "total_target_steps_key",
+                            Integer.valueOf(et_goal_bar_step_val.getText().toString()));
+                    ConfigHelper.setSharePref(getActivity(), "setting",
+                            "total_target_distance_key",
+                            Integer.valueOf(et_goal_bar_distance_val.getText().toString()));
+                    ConfigHelper.setSharePref(getActivity(), "setting",
+                            "total_target_active_minutes_key",
+                            Integer.valueOf(et_goal_bar_active_minutes_val.getText().toString()));
+                    ConfigHelper.setSharePref(getActivity(), "setting",
+                            "total_target_calories_key",
+                            Integer.valueOf(et_goal_bar_calories_val.getText().toString()));
+                    ConfigHelper.setSharePref(getActivity(), "setting",
+                            "total_target_sleep_key",
+                            Integer.valueOf(et_goal_bar_sleep_val.getText().toString()));
+                } catch (NumberFormatException e) {
+                    Log.w(TAG, "goal value is not a number");
+                }
 
                 tv_goal_bar_step_val.setVisibility(View.VISIBLE);
                 tv_goal_bar_distance_val.setVisibility(View.VISIBLE);
