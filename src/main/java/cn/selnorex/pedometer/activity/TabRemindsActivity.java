@@ -1051,7 +1051,11 @@ public class TabRemindsActivity extends Fragment {
 			{
 				Message msg = Message.obtain();
 				Log.d(TAG, "mcruHandelType"+ mCurHandleType);
-				if( mCurHandleType == 2 )
+				if( bytes[4] != 0x00 )
+				{
+					msg.what = SYNREMIN_ERROR;
+					mHandler.sendMessage(msg);
+				}else if( mCurHandleType == 2 )
 				{
 					new Thread(DelRemindRunnable).start();
 				}else if( mCurHandleType == 3 ){
@@ -1068,6 +1072,8 @@ public class TabRemindsActivity extends Fragment {
 					mHandler.sendEmptyMessage(PROGRESSBAR_HIDE);
 					if( bytes[4] == 0x00 )
 					{
+						IsSynsuccessed = true;
+						AlreadyReturn = true;
 						// Preferences are written only here, after the device accepts the targets.
 						// Until then, wheel and toggle changes exist only in these fields.
 						Toast.makeText(getActivity(), R.string.setting_success, Toast.LENGTH_SHORT).show();
