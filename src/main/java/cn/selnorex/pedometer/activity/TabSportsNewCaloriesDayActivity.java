@@ -876,6 +876,10 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 
                     Log.d(TAG, (String) msg.obj);
 
+                    if (getActivity() == null) {
+                        break;
+                    }
+
                     respondBody = cloudDataService.respondBody;
 
                     Log.d(TAG, ">>结果：" + respondBody);
@@ -971,13 +975,16 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
     };
 
     /**
-     * Each call creates a new dialog and replaces mProgressDialog, so mHandler and mRecData can
-     * only dismiss the most recent one. Nothing is shown while the fragment is detached.
+     * Each call closes any dialog still showing, then creates a new one and replaces
+     * mProgressDialog. Nothing is shown while the fragment is detached.
      */
     public void showProgressDialog() {
         if (getActivity() != null) {
             String title = getString(R.string.app_name);
             String msg = getString(R.string.login_loading);
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = DialogUtil.comProDialog(getActivity(), title, msg);
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
@@ -1083,15 +1090,14 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
                                         double value = calorList;
                                         // String.format uses the default locale. Where that locale
                                         // writes a decimal comma, the text has no '.', so the else
-                                        // branch stores the running total dayEner for this hour
-                                        // instead of this hour's value.
+                                        // branch stores this hour's value unrounded.
                                         if (String.format("%.2f", value)
                                                 .indexOf(".") != -1) {
                                             current24HCalories[i] = Float
                                                     .parseFloat(String.format(
                                                             "%.2f", value));
                                         } else {
-                                            current24HCalories[i] = (float) dayEner;
+                                            current24HCalories[i] = (float) value;
                                         }
                                     }
                                 } else {
