@@ -836,10 +836,13 @@ public class TabSportsNewCaloriesMonthActivity extends Fragment {
     }
 
     /**
-     * Each call builds a new dialog and replaces the stored reference; the dismiss paths close
-     * only the latest one.
+     * Each call closes any dialog still showing, then builds a new one and replaces the stored
+     * reference; the dismiss paths close only the latest one.
      */
     public void showProgressDialog() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         if (getActivity() != null) {
             String app_name = getString(org.litepal.R.string.app_name);
             String loading_message = getString(R.string.login_loading);
