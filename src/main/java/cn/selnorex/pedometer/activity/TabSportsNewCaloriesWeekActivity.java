@@ -926,12 +926,14 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment {
 		calendar.add(Calendar.DATE, value);
 
 		Date time = calendar.getTime();
-		// A move that lands after the current moment is refused. The calendar steps back 7 days
-		// and is pinned to Monday, firstDayOfWeek is left unchanged, and false tells callers not
-		// to reload.
-		if (time.getTime() > new Date().getTime()) {
+		// A move into a week that starts after today is refused. The calendar steps back 7 days
+		// and is pinned to Monday of its Monday-first week, and false tells callers not to
+		// reload.
+		if (new SimpleDateFormat("yyyyMMdd").format(CommonUtil.getFirstDayOfWeek(time))
+				.compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0) {
 			Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
 			calendar.add(Calendar.DATE, -7);
+			calendar.setFirstDayOfWeek(Calendar.MONDAY);
 			calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			return false;
 		}
@@ -1211,8 +1213,11 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment {
 
 		String message = getString(org.litepal.R.string.app_name);
 		String LogindingMsg = getString(R.string.login_loading);
-		// Each call builds a fresh dialog and replaces the reference, so only the latest dialog
-		// can be dismissed through mProgressDialog.
+		// Any dialog still open is dismissed before a fresh one replaces the reference, so
+		// mProgressDialog always holds the only open dialog.
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = DialogUtil.comProDialog(getActivity(), message, LogindingMsg);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		if (getActivity() != null) {
