@@ -334,6 +334,7 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         tv_week.setOnClickListener(clickLister);
         tv_months.setOnClickListener(clickLister);
         btn_share.setOnClickListener(clickLister);
+        textview_top.setOnClickListener(dateClick);
     }
 
     @Override
@@ -982,9 +983,10 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
                     }
                 }
             } else {
-                // For a non-"0" result only daySteps is cleared; current24HDistance and
-                // dayDistance keep their previous values.
+                // For a non-"0" result the chart and totals are cleared.
+                current24HDistance = new float[24];
                 daySteps = 0;
+                dayDistance = 0;
             }
         } catch (JSONException e) {
             e.printStackTrace();
