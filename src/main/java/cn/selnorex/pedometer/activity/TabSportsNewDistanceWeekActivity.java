@@ -649,20 +649,21 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
     };
 
     /**
-     * Moves calendar by add days and, when the result is not in the future, relabels the week and
-     * stores its Monday. Returns false without relabelling when the move would pass the current
-     * time.
+     * Moves calendar by add days and, when the week of the result has begun, relabels the week and
+     * stores its Monday. Returns false without relabelling when that week starts after today.
      */
     public boolean showWeekCalendar(int add) {
 
         calendar.add(Calendar.DAY_OF_MONTH, add);
-        if (calendar.getTime().getTime() > new Date().getTime()) {
+        if (new SimpleDateFormat("yyyyMMdd").format(CommonUtil.getFirstDayOfWeek(calendar.getTime()))
+                .compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0) {
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
 
             // Stepping back seven days undoes a +7 move, and setting DAY_OF_WEEK then snaps
             // calendar to Monday of that week. The label and firstDayOfWeek keep their old values,
             // and false tells callers not to reload.
             calendar.add(Calendar.DAY_OF_MONTH, -7);
+            calendar.setFirstDayOfWeek(Calendar.MONDAY);
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
             return false;
