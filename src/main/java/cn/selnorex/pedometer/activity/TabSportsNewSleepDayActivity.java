@@ -494,6 +494,9 @@ public class TabSportsNewSleepDayActivity extends Fragment {
 	 */
 	public void showProgressDialog() {
 		if(getActivity() != null){
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
 			String title = getString(R.string.app_name);
 			mProgressDialog = DialogUtil.comProDialog(getActivity(), title,
 					getString(R.string.login_loading));
@@ -819,11 +822,11 @@ public class TabSportsNewSleepDayActivity extends Fragment {
 		// The map is cleared first so a moved date never shows the previous day's sleep.
 		mMapOneDaySleepTime = null;
 		calendar.add(Calendar.DAY_OF_MONTH, param);
-		long time = calendar.getTime().getTime();
-		long time2 = new Date().getTime();
-		// The check compares full timestamps with now. On overshoot it steps back exactly one day,
+		String time = new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
+		String time2 = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		// The check compares calendar dates with today. On overshoot it steps back exactly one day,
 		// which undoes the +1 from imagebutton_add, and returns false so no reload happens.
-		if(time>time2){
+		if(time.compareTo(time2) > 0){
 			Toast.makeText(getActivity(), R.string.no_more_data,
 					Toast.LENGTH_SHORT).show();
 			calendar.add(Calendar.DAY_OF_MONTH,-1);
