@@ -966,12 +966,13 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment
     {
 
         // calendar is changed in place, and the same object is stored in GlobalApp, so other
-        // screens opening later see the new day. Going past the current instant shows a toast,
+        // screens opening later see the new day. Going past today shows a toast,
         // steps one day back, and returns false.
         calendar.add(Calendar.DAY_OF_MONTH, show_calendar);
-        // The comparison is against the current instant, not the start of today. A calendar that
-        // already holds today with an earlier time of day still passes.
-        if (calendar.getTime().getTime() > new Date().getTime())
+        // The comparison is by calendar date, not by instant. A calendar that holds today passes
+        // whatever its time of day.
+        if (new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime())
+            .compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) > 0)
         {
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -1247,7 +1248,6 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment
                 double lightDuration = 0; // 轻睡时长，以小时为单位
                 double deepDuration = 0; // 深睡时长，以小时为单位
                 int awakeCount = 0; // 总醒来次数
-                double totalSleep = 0.0; // 睡觉时长，包括睡觉和清醒状态的总时长
                 double totalBed = 0.0; // 轻睡与深睡时长之和
 
                 // Only result "0" updates the labels. Any other result leaves the previous day's
@@ -1272,7 +1272,6 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment
                         lightDuration = newObject.getDouble("lightDuration");
                         deepDuration = newObject.getDouble("deepDuration");
 
-                        totalSleep = sleepDuration + awakeDuration;
                         totalBed = lightDuration + deepDuration;
 
                         awakeCount = newObject.getInt("awakeCount");
@@ -1284,7 +1283,6 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment
                         awakeDuration = 0;
                         lightDuration = 0;
                         deepDuration = 0;
-                        totalSleep = 0;
                         totalBed = 0;
                         awakeCount = 0;
                     }
@@ -1305,10 +1303,9 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment
                     textview_awake_times.setText("" + awakeCount);
                     textview_awake_times_h.setText("" + awakeCount);
 
-                    // The awake-time labels are filled from totalSleep, which is sleepDuration
-                    // plus awakeDuration, and not from awakeDuration alone.
-                    textview_awake_time_h.setText("" + (int) (totalSleep * 60) / 60);
-                    textview_awake_time_m.setText("" + (int) (totalSleep * 60) % 60);
+                    // The awake-time labels are filled from awakeDuration alone.
+                    textview_awake_time_h.setText("" + (int) (awakeDuration * 60) / 60);
+                    textview_awake_time_m.setText("" + (int) (awakeDuration * 60) % 60);
 
                     textview_sleep_time_h.setText("" + (int) (sleepDuration * 60) / 60);
                     textview_sleep_time_m.setText("" + (int) (sleepDuration * 60) % 60);
