@@ -796,9 +796,12 @@ public class TabSportsNewSleepMonthActivity extends Fragment {
      * 显示加载进度框
      */
     public void showProgressDialog() {
-        // Each call creates a new dialog and replaces mProgressDialog. Later dismiss calls reach
-        // only the most recent one.
+        // Each call dismisses any earlier dialog, then creates a new one and replaces
+        // mProgressDialog. Later dismiss calls reach only the most recent one.
         if (getActivity() != null) {
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             String loadingText = getString(org.litepal.R.string.app_name);
             String waitingText = getString(R.string.login_loading);
             mProgressDialog = DialogUtil.comProDialog(getActivity(), loadingText, waitingText);
