@@ -994,8 +994,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment {
                 String str_BeginDays = new SimpleDateFormat("d").format(dBegin);
                 String str_EndDays = new SimpleDateFormat("d").format(dEnd);
 
-                String str_Years = new SimpleDateFormat("yyyy").format(calendar
-                        .getTime());
+                String str_Years = new SimpleDateFormat("yyyy").format(dBegin);
 
                 String str_text = str_Years + "年" + str_BeginMouths + "月"
                         + str_BeginDays + "日" + " - " + str_EndMouths + "月" + str_EndDays + "日" + " ";
@@ -1184,6 +1183,9 @@ public class TabSportsNewSleepWeekActivity extends Fragment {
         if (getActivity() != null) {
             String app_name = getString(R.string.app_name);
             String sync_data = getString(R.string.login_loading);
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = DialogUtil.comProDialog(getActivity(), app_name, sync_data);
             if (getActivity() != null) {
                 mProgressDialog.show();
