@@ -539,8 +539,9 @@ public class TabSportsNewStepDayActivity extends Fragment {
     public boolean showDayCalendar(int dayOffset) {
         //将calendar移动dayOffset天
         calendar.add(Calendar.DATE, dayOffset);
-        // Compares full instants, so the calendar's time of day counts here, not just its date.
-        if (calendar.getTime().getTime() > new Date().getTime()) {
+        // Compares calendar dates only, so the calendar's time of day does not count here.
+        if (new SimpleDateFormat("yyyyMMdd").format(calendar.getTime())
+                .compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0) {
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             calendar.add(Calendar.DATE, -1);
             String stime = new SimpleDateFormat("yyyy-MM-dd")
@@ -833,6 +834,9 @@ public class TabSportsNewStepDayActivity extends Fragment {
         if (getActivity() == null) return;
         String title = getString(org.litepal.R.string.app_name);
         String message = getString(R.string.login_loading);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = DialogUtil.comProDialog(getActivity(), title, message);
         mProgressDialog.setCanceledOnTouchOutside(false);
         if (getActivity() != null)
@@ -1052,6 +1056,7 @@ public class TabSportsNewStepDayActivity extends Fragment {
                     }
                 } else {
                     daySteps = 0;
+                    current24HSteps = new int[24];
                 }
             }
         } catch (JSONException e) {
