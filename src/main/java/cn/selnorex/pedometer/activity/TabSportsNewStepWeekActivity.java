@@ -472,7 +472,7 @@ public class TabSportsNewStepWeekActivity extends Fragment {
             String firstDay = simpleDateFormat.format(firstDayOfWeek);
             String lastDay = simpleDateFormat.format(firstDayOfLastWeek);
             simpleDateFormat = new SimpleDateFormat("yyyy");
-            String year = simpleDateFormat.format(calendar.getTime());
+            String year = simpleDateFormat.format(firstDayOfWeek);
 
             textview_bottom.setText(year + "年" + firstMonth + "月" + firstDay + "日" + " - " + lastMonth + "月" + lastDay + "日" + " ");
         } else if ("ja".equals(language)) {
@@ -650,9 +650,9 @@ public class TabSportsNewStepWeekActivity extends Fragment {
         if (selectTime > (new Date().getTime())) { // 以后的日期，不显示。
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             // The undo is a fixed 7 days, matching the +7 of the add button. It then snaps to
-            // Monday of the calendar's week, as the default locale defines that week.
+            // the first day of the calendar's week, as CommonUtil defines that week.
             calendar.add(Calendar.DAY_OF_MONTH, -7);
-            calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);// 回到星期一
+            calendar.setTime(CommonUtil.getFirstDayOfWeek(calendar.getTime()));// 回到星期一
             return false;
         }
         textview_top.setText(getString(R.string.week));
