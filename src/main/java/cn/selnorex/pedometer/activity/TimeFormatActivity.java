@@ -244,9 +244,9 @@ public class TimeFormatActivity extends Fragment
 			{
 				public void handleMessage(android.os.Message message) 
 				{
-					// After onPause clears mIsBind, every message is dropped, including the OK,
-					// Error and timeout results.
-					if(mIsBind==false)return;
+					// After onPause clears mIsBind, no result is shown for the OK, Error and
+					// timeout messages, but the sync state and progress dialog are cleared.
+					if(mIsBind==false){IsSyning=false;closeProgressDiag();return;}
 					
 					switch (message.what) 
 					{
@@ -717,6 +717,11 @@ public class TimeFormatActivity extends Fragment
 				sendOrderToDevice(orderType);
 				return;	
 			}
+			else if(bytesArray[4]==(byte)1&&bytesArray[3]==(byte)0x34)
+			{
+				mhander.sendEmptyMessage(SYnTimeTypeError);
+				return;
+			}
 			else if(bytesArray[4]==(byte)0&&bytesArray[3]==(byte)0x34)
 			{
 				if(ATimeType==12)
@@ -801,19 +806,19 @@ public class TimeFormatActivity extends Fragment
 		}
 		mProgressDialog.setCanceledOnTouchOutside(false);  
 		
+		isAlreadyReturn = false;
+		// rand is seeded with a fixed value, so the codes repeat in the same order each time
+		// the view is created. They only need to differ from one attempt to the next.
+		Randomcode=rand.nextInt(10000);
 		if(mBluetoothLeService!=null)
 		{
 			isSynTimeFormatSuccess = false;
 			isNeedConnect = true;
-			isAlreadyReturn = false;
 			// The address is read again so that a MAC saved since the view was created is used.
 			mDeviceAddress = (String) ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
 			BluetoothLeService.NeedSynTime=true;
 			mBluetoothLeService.connect(mDeviceAddress);
 			IsSyning=true;
-			// rand is seeded with a fixed value, so the codes repeat in the same order each time
-			// the view is created. They only need to differ from one attempt to the next.
-			Randomcode=rand.nextInt(10000);
 		}
 
 		Message m=Message.obtain();
