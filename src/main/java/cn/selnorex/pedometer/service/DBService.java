@@ -681,7 +681,7 @@ public class DBService {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         List<SleepData> sleepDatas = new ArrayList<SleepData>();
         // the last record before the start of the day
-        String last = "select * from  tb_sleep where sleep_time_stamp <=" + TimesrUtils.getTimesMorning(mCalendar) + " ORDER BY sleep_time_stamp DESC limit 0,1";
+        String last = "select * from  tb_sleep where sleep_time_stamp <" + TimesrUtils.getTimesMorning(mCalendar) + " ORDER BY sleep_time_stamp DESC limit 0,1";
         Cursor cursor = db.rawQuery(last, null);
         Logger.i(TAG, "cursor0=" + last);
         Logger.i(TAG, "cursor0.count=" + cursor.getCount());
