@@ -40,6 +40,7 @@ public class DownloadSleepDataService extends Service{
 	private List pkList = new ArrayList();
 	private List<SportDataCache> mSportDataCacheList;
 	private boolean isSportSave = false;
+	private boolean parseFailed = false;
 	
 	private long SynDate_End = 0;
 	private long SynDate_Begin = 0;
@@ -80,6 +81,7 @@ public class DownloadSleepDataService extends Service{
 	private void parseData(String respondBody2) {
 		
 		JSONObject jasonObject;
+		parseFailed = false;
 		try {
 			
 			mSleepDataList.clear();
@@ -148,12 +150,16 @@ public class DownloadSleepDataService extends Service{
 			
 		 } catch (JSONException e) {
 				e.printStackTrace();
+				parseFailed = true;
 		}
 		
 	}
 	private void getCloundSleepData(long start_time,long end_time){
-		if(!isNetConnected())
+		if(!isNetConnected()) {
+		  broadcastUpdate(DOWNLOAD_DATA_FAIL);
+		  stopSelf();
 		  return;
+		}
 	     	        
 	    if(cloudDataService == null)
 	       cloudDataService = new CloudDataService(getApplicationContext(),mHandler);
@@ -182,10 +188,16 @@ public class DownloadSleepDataService extends Service{
 	            	if (msg.what != 0) {
 	            		Log.d("new-test", "Download Sleep  data Fail\n");
 	            		broadcastUpdate(DOWNLOAD_DATA_FAIL);
+	            		stopSelf();
 					}else {
 						 Log.d("new-test", "Download Sleep  data success\n");
 		                 respondBody = cloudDataService.respondBody;
 		                 parseData(respondBody);
+		                 if (parseFailed) {
+		                	 broadcastUpdate(DOWNLOAD_DATA_FAIL);
+		                	 stopSelf();
+		                	 return;
+		                 }
 		                 		                 
                          CommonUtil
 						.setSynSleepDateToLocal(PublicData.appContext2,SynDate_Begin,SynDate_End,serverCurDate);
