@@ -362,6 +362,9 @@ public class HttpResDataService {
 		} catch (JSONException e) {
 			Log.i(TAG, "---------jasonException----");
         	return 3;
+		} catch (NumberFormatException e) {
+			Log.i(TAG, "---------numberFormatException----");
+        	return 3;
 		}
 		return 0;
 	}
