@@ -96,7 +96,7 @@ public class UploadDataService extends Service {
 					session = null;
 				}
 			}
-			if (ok && !sleepList.isEmpty())
+			if (ok && session == null && !sleepList.isEmpty())
 				dbService.deleteSleepData();
 			mHandler.obtainMessage(ok ? 2001 : 1, "sleep upload").sendToTarget();
 		}
