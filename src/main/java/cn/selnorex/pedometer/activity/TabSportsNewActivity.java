@@ -203,6 +203,8 @@ public class TabSportsNewActivity extends Fragment
     public boolean isSportSave = false;
     public boolean isSleepSave = false;
     public boolean isAddData = false;
+    // True while the local sleep rows end with a start mark (16) that has no end mark (17) yet.
+    private boolean isSleepOpen = false;
     public boolean ifshow = false;
 
     private String reqUrl = "";
@@ -337,7 +339,8 @@ public class TabSportsNewActivity extends Fragment
                     Log.d(TAG, (String) msg.obj);
                     Log.d(TAG, "==>>2001上传云端睡眠数据成功");
                     Log.d(TAG, "==>>2001进入删除已上传的本地睡眠数据");
-                    dbService.deleteSleepData();
+                    if (!isSleepOpen)
+                        dbService.deleteSleepData();
                     btn_right_bluetooth.setVisibility(View.VISIBLE);
                     isAddData = true;
                     new ThreadGetDBData().start();
@@ -3174,6 +3177,7 @@ public class TabSportsNewActivity extends Fragment
             }
 
         }
+        isSleepOpen = subList_mark != null;
 
         Log.d(TAG, "======================list.size():" + list.size());
 
