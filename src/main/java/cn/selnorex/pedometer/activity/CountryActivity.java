@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,11 +62,13 @@ public class CountryActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(mBatteryInfoReceiver);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
+		registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		super.onResume();
 		adapter = new SimpleAdapter(this, getData(), R.layout.country_item_view,
 				new String[] { "ItemTitle", "ItemImage" }, new int[] {

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -755,12 +756,14 @@ public class LoginActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(mBatteryInfoReceiver);
 		super.onPause();
 	}
 
 
 	@Override
 	protected void onResume() {
+		registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		super.onResume();
 
 	}

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -716,11 +717,13 @@ public class RegActivity extends Activity {
 
     @Override
     protected void onPause() {
+        unregisterReceiver(mBatteryInfoReceiver);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
+        registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         super.onResume();
     }
 

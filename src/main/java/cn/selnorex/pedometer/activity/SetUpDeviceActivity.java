@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -211,6 +212,7 @@ public class SetUpDeviceActivity extends Activity {
     }
 	@Override
 	protected void onResume() {
+		registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// Re-read on every resume so a bind or unbind done on another screen shows up when
 		// returning here.
 		PublicData.BindingPedometer = PublicData.isBindingPedometer(this, false);
@@ -221,6 +223,7 @@ public class SetUpDeviceActivity extends Activity {
 
     @Override
     protected void onPause() {
+        unregisterReceiver(mBatteryInfoReceiver);
         super.onPause();
     }
 

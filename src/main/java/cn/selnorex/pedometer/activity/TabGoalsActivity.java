@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -591,6 +592,7 @@ public class TabGoalsActivity extends Fragment {
 
     @Override
     public void onPause() {
+        getActivity().unregisterReceiver(mBatteryInfoReceiver);
         // Clearing Needresponse and mIsBind makes the receiver and the handler drop anything that
         // still arrives, including a success whose targets would be stored. The BLE service is
         // closed here as well.
@@ -620,6 +622,7 @@ public class TabGoalsActivity extends Fragment {
 
     @Override
     public void onResume() {
+        getActivity().registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         Log.d(TAG, "===onResume()");
 
         // 绑定广播接收器

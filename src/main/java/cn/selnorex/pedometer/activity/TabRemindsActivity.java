@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -814,6 +815,7 @@ public class TabRemindsActivity extends Fragment {
 	
 	@Override
 	public void onResume() {
+		getActivity().registerReceiver(mBatteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		Logger.w(TAG,"onResume()-->");
 		bindLeService();
 		
@@ -831,6 +833,7 @@ public class TabRemindsActivity extends Fragment {
 	
 	@Override
 	public void onPause() {
+		getActivity().unregisterReceiver(mBatteryInfoReceiver);
 		Needresponse = false;
 		Logger.w(TAG,"onPause()-->");
 		// Closes and unbinds the service. After this, mHandler drops incoming results and the next
