@@ -130,7 +130,7 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target.getClassName());
-            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            if (!stack.isEmpty() && stack.get(stack.size() - 1).get().isResumed()) stack.get(stack.size() - 1).pause();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
             c.setup();
@@ -237,7 +237,9 @@ public class AppHost {
                     shadowOf(stack.get(res[1]).get()).callOnActivityResult(res[0], finished.getResultCode(), finished.getResultIntent());
                 }
                 if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
-                c.pause().stop().destroy();
+                // as on Android, an activity that finishes before it was resumed (in onCreate) is not paused
+                if (c.get().isResumed()) c.pause();
+                c.stop().destroy();
                 did = true;
             }
         }
