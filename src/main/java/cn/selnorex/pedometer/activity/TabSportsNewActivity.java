@@ -1688,7 +1688,8 @@ public class TabSportsNewActivity extends Fragment
         textview_week.setVisibility(View.GONE);
         textview_month.setVisibility(View.GONE);
         Log.d(TAG, "==日历" + new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
-        if (calendar.getTime().getTime() > new Date().getTime())
+        if (new SimpleDateFormat("yyyyMMdd").format(calendar.getTime())
+                .compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0)
         {
             Log.d(TAG, " Date Diff more than 1 Day!!");
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
@@ -1799,7 +1800,8 @@ public class TabSportsNewActivity extends Fragment
         mWeek = 7;
         calendar.add(Calendar.DAY_OF_MONTH, week);
         calendar.set(Calendar.DAY_OF_WEEK, 2);
-        if (calendar.getTime().getTime() > new Date().getTime())
+        if (new SimpleDateFormat("yyyyMMdd").format(calendar.getTime())
+                .compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0)
         {
             Toast.makeText(PublicData.appContext2, R.string.no_more_data,
                     Toast.LENGTH_SHORT).show();
@@ -1824,7 +1826,8 @@ public class TabSportsNewActivity extends Fragment
         textview_month.setVisibility(View.VISIBLE);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, month);
-        if (calendar.getTime().getTime() > new Date().getTime())
+        if (new SimpleDateFormat("yyyyMMdd").format(calendar.getTime())
+                .compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0)
         {
             Toast.makeText(PublicData.appContext2, R.string.no_more_data,
                     Toast.LENGTH_SHORT).show();
@@ -3024,6 +3027,10 @@ public class TabSportsNewActivity extends Fragment
             Log.d(TAG, "=====<<showProgressDialog>>=====");
             String title = getActivity().getString(R.string.app_name);
             String message = getActivity().getString(R.string.login_loading);
+            if (mProgressDialog != null)
+            {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = DialogUtil.comProDialog(
                     getActivity(), title, message);
             mProgressDialog.setCanceledOnTouchOutside(false);

@@ -634,9 +634,10 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 
         // The rollback is a fixed one day, whatever addOrSub was, so it only lands back on a valid
         // date when the step overshot by one day. dateClick rejects later dates itself before
-        // calling with a larger offset. The check compares full timestamps, so today's date passes
-        // as long as the calendar's time of day is not later than now.
-        if (calendar.getTime().getTime() > curDate.getTime()) {
+        // calling with a larger offset. The check compares calendar dates, so today passes
+        // whatever the calendar's time of day.
+        if (new SimpleDateFormat("yyyyMMdd").format(calendar.getTime())
+                .compareTo(new SimpleDateFormat("yyyyMMdd").format(curDate)) > 0) {
             Toast.makeText(getActivity(), R.string.no_more_data,
                     Toast.LENGTH_SHORT).show();
             calendar.add(Calendar.DATE, -1);

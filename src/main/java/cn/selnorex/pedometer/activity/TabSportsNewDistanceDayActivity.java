@@ -666,16 +666,17 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
     /**
      * Moves the shared calendar by day days and publishes the new day to GlobalApp. The buttons
      * pass 0, 1 or -1, while the date picker passes any offset that is not in the future. It also
-     * relabels the header. It returns false, after stepping back, when the result lies after the
-     * current moment, and callers then skip the fetch.
+     * relabels the header. It returns false, after stepping back, when the result lies after
+     * today, and callers then skip the fetch.
      */
     public boolean showDayCalendar(int day) {
 
         dayDistance = 0;
         calendar.add(Calendar.DATE, day); // 0 | 1 |-1
-        // This compares full timestamps, not calendar days, so the time of day held in calendar
-        // decides whether a step onto today is accepted.
-        if (calendar.getTime().getTime() > new Date().getTime()) {
+        // This compares calendar days, so a step onto today is accepted whatever the time of day
+        // held in calendar.
+        if (new SimpleDateFormat("yyyyMMdd").format(calendar.getTime())
+                .compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0) {
             Toast.makeText(this.getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             // The undo is one day, which matches the only forward step of 1. The date picker
             // rejects future days before it calls here.
@@ -912,6 +913,9 @@ public class TabSportsNewDistanceDayActivity extends Fragment {
         if (this.getActivity() != null) {
             String prompt = this.getString(R.string.app_name);
             String message = this.getString(R.string.login_loading);
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = DialogUtil.comProDialog(this.getActivity(), prompt, message);
             // Touching outside the dialog does not close it.
             mProgressDialog.setCanceledOnTouchOutside(false);

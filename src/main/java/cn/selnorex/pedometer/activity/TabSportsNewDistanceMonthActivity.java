@@ -754,8 +754,11 @@ public class TabSportsNewDistanceMonthActivity extends Fragment {
         if(getActivity() != null) {
             String progressTitle = getString(org.litepal.R.string.app_name);
             String progressMsg = getString(R.string.login_loading);
-            // A new dialog is created for each call and the field then points to it. The dialog
+            // Each call closes any earlier dialog, creates a new one and points the field to it. The dialog
             // can only be closed by code, because touches outside it are ignored.
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = DialogUtil.comProDialog(getActivity(), progressTitle, progressMsg);
             mProgressDialog.setCanceledOnTouchOutside(false);
             if(getActivity() != null) {

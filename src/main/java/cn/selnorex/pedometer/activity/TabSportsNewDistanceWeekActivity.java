@@ -974,6 +974,9 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
         if (getActivity() != null) {
             String title = getString(R.string.app_name);
             String loading = getString(R.string.login_loading);
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = DialogUtil.comProDialog(getActivity(), title, loading);
             mProgressDialog.setCanceledOnTouchOutside(false);
             if (getActivity() != null) {

@@ -1214,6 +1214,10 @@ public class TabSportsNewSleepDayDetailActivity extends Fragment
         {
             String title = getActivity().getString(R.string.app_name);
             String msg = getActivity().getString(R.string.login_loading);
+            if (mProgressDialog != null)
+            {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = DialogUtil.comProDialog(getActivity(), title, msg);
 
             if (getActivity() != null)

@@ -875,9 +875,9 @@ public class TabSportsNewSleepWeekActivity extends Fragment {
 
 
     /**
-     * Moves calendar by iDay days and redraws the week label. The move is rejected when the result
-     * lies after the current moment. On rejection, calendar steps back a fixed 7 days and snaps to
-     * Monday of that week, as the Calendar's own week rule defines it. The caller gets false and
+     * Moves calendar by iDay days and redraws the week label. The move is rejected when the week of
+     * the result starts after today. On rejection, calendar steps back a fixed 7 days and snaps to
+     * Monday of that week, with Monday as the first day of the week. The caller gets false and
      * should not reload. Because the rollback is always 7, it only undoes a forward step of 7.
      */
     public boolean showWeekCalendar(int iDay) {
@@ -885,11 +885,13 @@ public class TabSportsNewSleepWeekActivity extends Fragment {
         calendar.add(Calendar.DATE, iDay);
 
         // 不能翻到今天之后
-        if (calendar.getTime().getTime() > new Date().getTime()) {
+        if (new SimpleDateFormat("yyyyMMdd").format(CommonUtil.getFirstDayOfWeek(calendar.getTime()))
+                .compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0) {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(),R.string.no_more_data, Toast.LENGTH_SHORT).show();
             }
             calendar.add(Calendar.DATE, -7);
+            calendar.setFirstDayOfWeek(Calendar.MONDAY);
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             return false;
         } else {

@@ -820,8 +820,11 @@ public class TabSportsNewStepMonthActivity extends Fragment {
 		if(getActivity() != null){
 			final String title = getString(org.litepal.R.string.app_name);
 			final String msg = getString(R.string.login_loading);
-			// Each call replaces mProgressDialog, so later dismiss calls reach only the newest
-			// dialog.
+			// Each call closes any earlier dialog, then replaces mProgressDialog, so later dismiss
+			// calls reach the only open dialog.
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
+			}
 			mProgressDialog = DialogUtil.comProDialog(getActivity(), title, msg);
 			mProgressDialog.setCanceledOnTouchOutside(false); 
 			if(getActivity() != null){

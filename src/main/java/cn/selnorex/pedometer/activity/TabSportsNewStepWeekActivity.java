@@ -640,14 +640,14 @@ public class TabSportsNewStepWeekActivity extends Fragment {
     }
 
     /**
-     * Moves calendar by offset days and redraws the range label. Returns false when the new time
-     * is after now, and firstDayOfWeek stays unchanged, so the caller skips the fetch.
+     * Moves calendar by offset days and redraws the range label. Returns false when the new week
+     * starts after today, and firstDayOfWeek stays unchanged, so the caller skips the fetch.
      * getCloudSportData reads firstDayOfWeek, so this must run before getSportData.
      */
     public boolean showWeekCalendar(int offset) {
         calendar.add(Calendar.DAY_OF_MONTH, offset);
-        long selectTime = calendar.getTime().getTime();
-        if (selectTime > (new Date().getTime())) { // 以后的日期，不显示。
+        if (new SimpleDateFormat("yyyyMMdd").format(CommonUtil.getFirstDayOfWeek(calendar.getTime()))
+                .compareTo(new SimpleDateFormat("yyyyMMdd").format(new Date())) > 0) { // 以后的日期，不显示。
             Toast.makeText(getActivity(), R.string.no_more_data, Toast.LENGTH_SHORT).show();
             // The undo is a fixed 7 days, matching the +7 of the add button. It then snaps to
             // the first day of the calendar's week, as CommonUtil defines that week.
@@ -792,6 +792,9 @@ public class TabSportsNewStepWeekActivity extends Fragment {
             String message;
 
             message = getString(R.string.login_loading);
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = DialogUtil.comProDialog(getActivity(),
                     title, message);
             mProgressDialog.setCanceledOnTouchOutside(false);
