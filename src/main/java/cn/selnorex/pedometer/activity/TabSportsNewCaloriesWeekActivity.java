@@ -653,7 +653,7 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment {
 
 			String g2 = sundayDf2.format(sunday);
 
-			String monthParse = mondayDf3.format(calendar.getTime());
+			String monthParse = mondayDf3.format(monday);
 			String dateParse = l + "月" + r2 + "日 - " + j + "月" + g2 + "日 ";
 
 			textview_bottom.setText(monthParse + "年" + dateParse);
@@ -674,7 +674,7 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment {
 
 			String g2 = sundayDf2.format(sunday);
 
-			String monthParse = mondayDf3.format(calendar.getTime());
+			String monthParse = mondayDf3.format(monday);
 			String dateParse = l + "月" + r2 + "日 - " + j + "月" + g2 + "日 ";
 
 			textview_bottom.setText(monthParse + "年" + dateParse);
@@ -1023,7 +1023,7 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment {
 
 			String g2 = sundayDf2.format(sunday);
 
-			String monthParse = mondayDf3.format(calendar.getTime());
+			String monthParse = mondayDf3.format(monday);
 			String dateParse = l + "月" + r2 + "日 - " + j + "月" + g2 + "日 ";
 			textview_bottom.setText(monthParse + "年" + dateParse);
 		} else if ("ja".equals(language)) {// 日语
@@ -1043,7 +1043,7 @@ public class TabSportsNewCaloriesWeekActivity extends Fragment {
 
 			String g2 = sundayDf2.format(sunday);
 
-			String monthParse = mondayDf3.format(calendar.getTime());
+			String monthParse = mondayDf3.format(monday);
 			String dateParse = l + "月" + r2 + "日 - " + j + "月" + g2 + "日 ";
 			textview_bottom.setText(monthParse + "年" + dateParse);
 		} else {

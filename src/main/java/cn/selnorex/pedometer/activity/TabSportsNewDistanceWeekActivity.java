@@ -739,7 +739,7 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
             String endMonth = df2.format(lastDayOfWeek);
             String startDay = df3.format(firstDayOfWeek);
             String endDay = df3.format(lastDayOfWeek);
-            String year = df6.format(calendar.getTime());
+            String year = df6.format(firstDayOfWeek);
             textview_bottom.setText(year+"年"+startMonth+"月"+startDay+"日"+" - "+endMonth+"月"+endDay+"日"+" ");
         }else if ("ja".equals(language)) {
             // Japanese uses unpadded M and d, while Chinese pads with MM and dd.
@@ -751,7 +751,7 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
             String endMonth = df2.format(lastDayOfWeek);
             String startDay = df3.format(firstDayOfWeek);
             String endDay = df3.format(lastDayOfWeek);
-            String year = df6.format(calendar.getTime());
+            String year = df6.format(firstDayOfWeek);
             textview_bottom.setText(year + "年" + startMonth + "月" + startDay + "日" + " - " + endMonth + "月" + endDay + "日" + " ");
         }else {
             SimpleDateFormat df1 = new SimpleDateFormat("MMMM");
@@ -885,7 +885,7 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
             String endMonth = df2.format(lastDayOfWeek);
             String startDay = df3.format(firstDayOfWeek);
             String endDay = df3.format(lastDayOfWeek);
-            String year = df6.format(calendar.getTime());
+            String year = df6.format(firstDayOfWeek);
             textview_bottom.setText(year+"年"+startMonth+"月"+startDay+"日"+" - "+endMonth+"月"+endDay+"日"+" ");
         }else if ("ja".equals(language)) {
             SimpleDateFormat df1 = new SimpleDateFormat("M");
@@ -896,7 +896,7 @@ public class TabSportsNewDistanceWeekActivity extends Fragment {
             String endMonth = df2.format(lastDayOfWeek);
             String startDay = df3.format(firstDayOfWeek);
             String endDay = df3.format(lastDayOfWeek);
-            String year = df6.format(calendar.getTime());
+            String year = df6.format(firstDayOfWeek);
             textview_bottom.setText(year + "年" + startMonth + "月" + startDay + "日" + " - " + endMonth + "月" + endDay + "日" + " ");
         }else {
             SimpleDateFormat df1 = new SimpleDateFormat("MMMM");

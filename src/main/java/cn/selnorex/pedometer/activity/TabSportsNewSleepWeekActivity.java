@@ -398,8 +398,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment {
                             String str_BeginDays = new SimpleDateFormat("dd").format(dBegin);
                             String str_EndDays = new SimpleDateFormat("dd").format(dEnd);
 
-                            String str_Years = new SimpleDateFormat("yyyy").format(calendar
-                                    .getTime());
+                            String str_Years = new SimpleDateFormat("yyyy").format(dBegin);
 
                             String str_text = str_Years + "年" + str_BeginMouths + "月"
                                     + str_BeginDays + "日" + " - " + str_EndMouths + "月" + str_EndDays + "日" + " ";
@@ -791,8 +790,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment {
             String str_BeginDays = new SimpleDateFormat("dd").format(dBegin);
             String str_EndDays = new SimpleDateFormat("dd").format(dEnd);
 
-            String str_Years = new SimpleDateFormat("yyyy").format(calendar
-                    .getTime());
+            String str_Years = new SimpleDateFormat("yyyy").format(dBegin);
 
             String str_text = str_Years + "年" + str_BeginMouths + "月"
                     + str_BeginDays + "日" + " - " + str_EndMouths + "月" + str_EndDays + "日" + " ";
@@ -808,8 +806,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment {
             String str_BeginDays = new SimpleDateFormat("d").format(dBegin);
             String str_EndDays = new SimpleDateFormat("d").format(dEnd);
 
-            String str_Years = new SimpleDateFormat("yyyy").format(calendar
-                    .getTime());
+            String str_Years = new SimpleDateFormat("yyyy").format(dBegin);
 
             String str_text = str_Years + "年" + str_BeginMouths + "月"
                     + str_BeginDays + "日" + " - " + str_EndMouths + "月" + str_EndDays + "日" + " ";
@@ -980,8 +977,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment {
                 String str_BeginDays = new SimpleDateFormat("dd").format(dBegin);
                 String str_EndDays = new SimpleDateFormat("dd").format(dEnd);
 
-                String str_Years = new SimpleDateFormat("yyyy").format(calendar
-                        .getTime());
+                String str_Years = new SimpleDateFormat("yyyy").format(dBegin);
 
                 String str_text = str_Years + "年" + str_BeginMouths + "月"
                         + str_BeginDays + "日" + " - " + str_EndMouths + "月" + str_EndDays + "日" + " ";

@@ -484,7 +484,7 @@ public class TabSportsNewStepWeekActivity extends Fragment {
             String firstDay = simpleDateFormat.format(firstDayOfWeek);
             String lastDay = simpleDateFormat.format(firstDayOfLastWeek);
             simpleDateFormat = new SimpleDateFormat("yyyy");
-            String year = simpleDateFormat.format(calendar.getTime());
+            String year = simpleDateFormat.format(firstDayOfWeek);
             textview_bottom.setText(year + "年" + firstMonth + "月" + firstDay + "日" + " - " + lastMonth + "月" + lastDay + "日" + " ");
         } else {
             // Other languages take month names from the default locale.
@@ -714,7 +714,7 @@ public class TabSportsNewStepWeekActivity extends Fragment {
             String firstDay = simpleDateFormat.format(firstDayOfLastWeek);
             String lastDay = simpleDateFormat.format(lastDayOfLastWeek);
             simpleDateFormat = new SimpleDateFormat("yyyy");
-            String year = simpleDateFormat.format(calendar.getTime());
+            String year = simpleDateFormat.format(firstDayOfLastWeek);
             textview_bottom.setText(year + "年" + firstMonth + "月" + firstDay + "日" + " - " + lastMonth + "月" + lastDay + "日" + " ");
         } else if ("ja".equals(language)) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("M");
@@ -724,7 +724,7 @@ public class TabSportsNewStepWeekActivity extends Fragment {
             String firstDay = simpleDateFormat.format(firstDayOfLastWeek);
             String lastDay = simpleDateFormat.format(lastDayOfLastWeek);
             simpleDateFormat = new SimpleDateFormat("yyyy");
-            String year = simpleDateFormat.format(calendar.getTime());
+            String year = simpleDateFormat.format(firstDayOfLastWeek);
             textview_bottom.setText(year + "年" + firstMonth + "月" + firstDay + "日" + " - " + lastMonth + "月" + lastDay + "日" + " ");
         } else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM");
