@@ -1109,7 +1109,8 @@ public class TabSportsNewCaloriesDayActivity extends Fragment {
 
                     }
                 } else {
-                    // A non-zero result clears dayEner but leaves current24HCalories as it was.
+                    // A non-zero result clears dayEner and current24HCalories.
+                    current24HCalories = new float[24];
                     dayEner = 0;
                 }
             }
