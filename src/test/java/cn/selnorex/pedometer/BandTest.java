@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apps.utils.ConfigHelper;
 import bandstub.Band;
+import cn.selnorex.pedometer.model.SleepData;
 import cn.selnorex.pedometer.model.SportsData;
 import cn.selnorex.pedometer.service.DBService;
 import cn.selnorex.pedometer.service.DBService2;
@@ -107,9 +108,11 @@ public class BandTest {
         BandSteps.bind(host);
         band.walk(800);
         new DBService(host.app).saveSportsData(new SportsData(1, band.now(), 500, 0, 25)); // a record still to upload
+        new DBService(host.app).saveSleepData(new SleepData(16, band.now() * 1000)); // a night that has not ended yet
         host.tap("tab_rb_c").tap("checkbox_always_on");
         host.realWait(25); // MyPushMsgService's own timer starts the sync about 21 s after the main screen opened
         assertEquals(800, stepsStoredToday());
+        assertEquals(16, new DBService(host.app).getSleepDataList().get(0).sleep_type); // kept until its end mark comes
         host.tap("tab_rb_a");
         assertEquals(host.screen(), "500 steps", host.text("tv_bar_real_steps"));
     }

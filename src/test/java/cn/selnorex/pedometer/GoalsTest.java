@@ -73,6 +73,19 @@ public class GoalsTest {
     }
 
     @Test
+    public void typedGoalsAreStoredAndTheFullSyncKeepsThemWithinTheWheels() throws Exception {
+        BandSteps.bind(host).tap("tab_rb_c").tap("settings_goals");
+        Object steps = pref("total_target_steps_key", 2);
+        host.tap("btn_notes_edit").type("et_goal_bar_step_val", "").tap("btn_notes_edit_ok"); // an emptied field stores nothing
+        assertEquals(steps, pref("total_target_steps_key", 2));
+        host.tap("btn_notes_edit").type("et_goal_bar_step_val", "120000").tap("btn_notes_edit_ok");
+        assertEquals(120000, pref("total_target_steps_key", 2));
+        host.tap("Back").tap("settings_goals").tap("btn_right_bluetooth");
+        confirm();
+        assertEquals(99999, band.stepGoal); // the wheel's last step, 100000, as the band takes it
+    }
+
+    @Test
     public void reminderNotesGoToTheBandAndTheServer() throws Exception {
         BandSteps.bind(host).tap("tab_rb_b").tap("btn_add").tap("spinner_remind_type").tap("Reminder type 3");
         host.type("timepicker_remind", "7:45").tap("checkbox_week_sat").tap("checkbox_week_sun").tap("btn_remind_save");
@@ -121,10 +134,11 @@ public class GoalsTest {
         assertTrue(host.screen(), host.screen().contains("Setting failed"));
         assertEquals(-1, pref("steps_item1", 2));
         band.silent = false;
-        host.tap("OK").tap("btn_steps_commit").waitSeconds(3);
+        host.tap("OK").tap("btn_steps_commit").waitSeconds(21); // past the timeout: the success stands
         // 3000 is 37 % of 8000, the second group ends at 100 %; the total 8000; groups 1 and 2 on
         assertEquals("[37, 0, 100, 0, 0, 0, 0, 0, 64, 31, 0, 0, 1, 1, 0, 0]", Arrays.toString(band.stepAlerts));
         assertEquals(4, pref("steps_item2", 2));
         assertEquals(true, pref("current_togglebutton_time2", 4));
+        assertTrue(host.screen(), !host.screen().contains("Setting failed"));
     }
 }
