@@ -10,6 +10,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import apps.utils.ConfigHelper;
 import bandstub.Band;
@@ -113,6 +114,9 @@ public class BandTest {
         host.realWait(25); // MyPushMsgService's own timer starts the sync about 21 s after the main screen opened
         assertEquals(800, stepsStoredToday());
         assertEquals(16, new DBService(host.app).getSleepDataList().get(0).sleep_type); // kept until its end mark comes
+        // the band's first ack is its answer and brings no second order: one summary, one upload
+        assertEquals(1, ShadowLog.getLogsForTag("SynBlueToothDataService").stream()
+                .filter(l -> l.msg.equals("start Upload db service")).count());
         host.tap("tab_rb_a");
         assertEquals(host.screen(), "500 steps", host.text("tv_bar_real_steps"));
     }

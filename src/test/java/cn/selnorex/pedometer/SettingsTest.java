@@ -9,6 +9,8 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.widget.CompoundButton;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +90,25 @@ public class SettingsTest {
         String user = BandSteps.post("login", "account=" + pref("login_username_key") + "&password=secret1");
         for (String field : new String[] {"\"userName\":\"Robin\"", "\"gender\":\"1\"", "\"birthDate\":\"1985-05-20\"", "\"height\":\"66\"", "\"weight\":\"150.0\""})
             assertTrue(user, user.contains(field));
+    }
+
+    @Test
+    public void unitsChangedOnTheHeightWheelAloneReachTheBandWithTheShownWeightInAnyLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a phone that writes a decimal comma
+        try {
+            open("settings_profile").tap("layout_height").wheel(2, 0).tap("HeightWheelSave"); // feet and inches, so 169.76 lbs
+            host.tap("tv_save");
+            assertEquals(host.screen(), "Changed successfully.", host.text("message"));
+            assertEquals(7700, band.weight);
+            host.tap("button1").tap("layout_weight").wheel(0, 80).wheel(1, 0).tap("WeightWheelSave"); // 150.0 lbs
+            host.tap("layout_height").wheel(2, 1).tap("HeightWheelSave"); // back to centimetres, so 68.0 kg shown
+            host.tap("tv_save");
+            assertEquals(host.screen(), "Changed successfully.", host.text("message"));
+            assertEquals(6800, band.weight);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

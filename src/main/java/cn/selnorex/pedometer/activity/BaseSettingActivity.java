@@ -57,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
@@ -785,7 +786,7 @@ public class BaseSettingActivity extends Fragment {
 						            	Float n = Float.valueOf(weight_textview_tmp.getText().toString());
 						        		double ret = n * 2.2046226;
 						        		n = (float) ret;
-						        		String ret_str = String.format("%.2f", ret);
+						        		String ret_str = String.format(Locale.US, "%.2f", ret);
 						        		weight_textview.setText(ret_str+" "+PublicData.arrWeightUnit[PublicData.weightVal_unit]);
 						        		weight_textview_tmp.setText(ret_str);
 						            }
@@ -811,7 +812,7 @@ public class BaseSettingActivity extends Fragment {
 						        		try {
 						        			ret_str = s.substring(0, pos+2);
 						        		} catch (Exception e) {
-						        			ret_str = String.format("%.2f", ret);
+						        			ret_str = String.format(Locale.US, "%.2f", ret);
 						        		}
 						        		weight_textview.setText(ret_str+" "+PublicData.arrWeightUnit[PublicData.weightVal_unit]);
 						        		weight_textview_tmp.setText(ret_str);
@@ -1060,7 +1061,7 @@ public class BaseSettingActivity extends Fragment {
 				       	double ret = n * 0.4535924;
 				       	strweight = Double.toString(ret);
 				    } else {
-				    	strweight = weightVal_s + "."+ PublicData.weightVal_dec;
+				    	strweight = weight_textview_tmp.getText().toString();
 				    }
 
 					mDeviceAddress = (String)ConfigHelper.getSharePref(getActivity(), "setting", "MAC_KEY", 1);
@@ -1168,6 +1169,7 @@ public class BaseSettingActivity extends Fragment {
 			Log.d(TAG, "update params: "+params);
 			int type = httpUtil.httpReq("post", url, params);
 			String body = httpUtil.httpResponseResult;
+			if (getActivity() == null) return;
 			HttpResDataService httpResDataService = new HttpResDataService(getActivity().getApplicationContext());
 			int res = httpResDataService.commonParse(type, body, "3");
 			Log.i(TAG,"------------->>>:"+res);
@@ -1228,6 +1230,7 @@ public class BaseSettingActivity extends Fragment {
             oldpassword.getText().toString()+"&newPassword="+newpassword.getText().toString();
             int type = httpUtil.httpReq("post", url, params);
             String body = httpUtil.httpResponseResult;
+            if (getActivity() == null) return;
             HttpResDataService httpResDataService = new HttpResDataService(getActivity().getApplicationContext());
             int res = httpResDataService.commonParse(type, body, "");
             Log.i(TAG,"------------->>>:"+res);

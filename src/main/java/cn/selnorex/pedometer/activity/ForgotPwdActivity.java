@@ -224,6 +224,7 @@ public class ForgotPwdActivity extends Activity {
     // 处理找回密码请求结果的Handler
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isFinishing()) return;
             switch (msg.what) {
                 case 0:
                     Log.d(TAG, (String) msg.obj);

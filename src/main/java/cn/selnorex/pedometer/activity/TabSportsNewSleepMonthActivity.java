@@ -721,7 +721,7 @@ public class TabSportsNewSleepMonthActivity extends Fragment {
         }
         mDatas.get(day - 1).dsleeps += realData;
         // Rounds the running total to two decimals after each addition.
-        mDatas.get(day - 1).dsleeps = Double.parseDouble(String.format("%.2f", mDatas.get(day - 1).dsleeps));
+        mDatas.get(day - 1).dsleeps = Double.parseDouble(String.format(Locale.US, "%.2f", mDatas.get(day - 1).dsleeps));
     }
 
     private void getDataFromLocal() {

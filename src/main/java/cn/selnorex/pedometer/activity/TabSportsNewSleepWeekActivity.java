@@ -1037,7 +1037,7 @@ public class TabSportsNewSleepWeekActivity extends Fragment {
         } else {
             mDatas.get(nIndex - 1).dsleeps = (mDatas.get(nIndex - 1).dsleeps + nSleepValue);
             // 仅保留2位小数
-            mDatas.get(nIndex - 1).dsleeps = Double.parseDouble(String.format("%.2f", mDatas.get(nIndex - 1).dsleeps));
+            mDatas.get(nIndex - 1).dsleeps = Double.parseDouble(String.format(Locale.US, "%.2f", mDatas.get(nIndex - 1).dsleeps));
         }
     }
 

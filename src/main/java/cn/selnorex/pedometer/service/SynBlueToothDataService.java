@@ -174,6 +174,7 @@ public class SynBlueToothDataService extends Service {
 				mBluetoothLeService.close();
 			}
 			mBluetoothLeService = null;
+			mConnected = false;
 			mIsBind = false;
 		}
 		super.onDestroy();
@@ -438,11 +439,11 @@ public class SynBlueToothDataService extends Service {
 		}
 
 		// Retries the current order once. While retValue is still 0, the first 6-byte reply
-		// resends orderType. Setting retValue to 1 afterwards means no later 6-byte reply resends
-		// again.
+		// resends orderType, unless it is the 0x32 ack that the branch below takes as the answer.
+		// Setting retValue to 1 afterwards means no later 6-byte reply resends again.
 		if (bytes.length == 6 && bytes[0] == 0x6e && bytes[2] == 0x01) {
 			finishValue = 0; // 收到的数据正常
-			if (0 == retValue && mServiceDiscovered) {
+			if (0 == retValue && mServiceDiscovered && bytes[3] != 0x32) {
 				sendOrderToDevice(orderType);
 			}
 			retValue = 1;
